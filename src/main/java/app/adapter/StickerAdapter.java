@@ -1,0 +1,71 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.text.TypefaceListener;
+
+import com.zenvaza.photovideomaker.activity.ImageEditorActivity;
+import com.zenvaza.photovideomaker.activity.NewTitleActivity;
+import com.yellowchillymobileapps.videoeditorphototovideomaker.R;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of drawable resource ids; a tap hands the id to the host activity.
+ */
+public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
+    public Context context;
+    public TypefaceListener listener;
+    public ArrayList<Integer> stickerIds;
+
+    public class StickerViewHolder extends RecyclerView.ViewHolder {
+        public ImageView stickerView;
+
+        public StickerViewHolder(View view) {
+            super(view);
+            this.stickerView = (ImageView) view.findViewById(R.id.ivSticker);
+        }
+    }
+
+    public StickerAdapter(Context context2, ArrayList<Integer> stickerIds2) {
+        this.context = context2;
+        this.stickerIds = stickerIds2;
+    }
+
+    public void setListener(TypefaceListener listener2) {
+        this.listener = listener2;
+    }
+
+    @Override
+    public void onBindViewHolder(StickerViewHolder holder, final int position) {
+        c.d.a.g_2.b(this.context).a(this.stickerIds.get(position)).a(holder.stickerView);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (context instanceof NewTitleActivity) {
+                    // In NewTitleActivity the chosen resource id is passed to setTextColor, so the
+                    // listener must be set before items are tapped.
+                    listener.setTextColor(stickerIds.get(position).intValue());
+                } else if (context instanceof ImageEditorActivity) {
+                    ((ImageEditorActivity) context).addSticker(stickerIds.get(position).intValue());
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.stickerIds.size();
+    }
+
+    @Override
+    public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new StickerViewHolder(LayoutInflater.from(this.context).inflate(R.layout.layout_stickers_raw, parent, false));
+    }
+}

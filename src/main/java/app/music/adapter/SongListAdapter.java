@@ -1,0 +1,267 @@
+package app.music.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.b.a.l;
+import app.media.model.MediaClip;
+import app.locale.FileUtils;
+import app.music.fragment.FolderSongsFragment;
+import app.music.fragment.LocalMusicFragment;
+import app.music.model.Song;
+
+import com.zenvaza.photovideomaker.MyApplication;
+import com.zenvaza.photovideomaker.music.CircleImageview;
+import com.zenvaza.photovideomaker.music.activity.SelectMusicActivityA;
+import com.yellowchillymobileapps.videoeditorphototovideomaker.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
+    public List<Song> allSongs;
+    public Context context;
+    public LocalMusicFragment activity;
+    public FolderSongsFragment fragment;
+    public List<Song> originalSongs;
+    public List<Song> shownSongs;
+
+    public SongListAdapter(FolderSongsFragment fragment, LocalMusicFragment activity, Context context) {
+        this.fragment = fragment;
+        this.activity = activity;
+        this.context = context;
+
+        this.allSongs = this.activity.songsByFolder.get(fragment.getFolderId());
+        this.originalSongs = this.activity.songs;
+
+        this.shownSongs = new ArrayList<Song>();
+        for (int i = 0; i < this.allSongs.size(); i++) {
+            this.shownSongs.add(this.allSongs.get(i));
+        }
+    }
+
+    public static LocalMusicFragment getActivity(SongListAdapter adapter) {
+        return adapter.activity;
+    }
+
+    public String formatDuration(long ms) {
+        String s_hh, s_mm, s_ss;
+        ms = ms / 1000;
+        int hh = (int) (ms / 3600);
+        ms = ms % 3600;
+        int mm = (int) (ms / 60);
+        ms = ms % 60;
+        int ss = (int) ms;
+        s_hh = String.format("%02d", hh);
+        s_mm = String.format("%02d", mm);
+        s_ss = String.format("%02d", ss);
+        String duration = s_hh + ":" + s_mm + ":" + s_ss;
+        return duration;
+    }
+
+    public final String prepareOutputFile(CharSequence out_file_name) {
+        FileUtils.tempAudioDir.mkdirs();
+        File file = new File(FileUtils.tempAudioDir, out_file_name + ".mp3");
+        if (file.exists()) {
+            FileUtils.deleteFile(file);
+        }
+        return file.getAbsolutePath();
+    }
+
+    public final void showErrorById(final Exception exception, final int fallResourceId) {
+        showResultDialog(exception, this.context.getResources().getText(fallResourceId));
+    }
+
+    public final void showResultDialog(final Exception exception, final CharSequence descMsg) {
+        CharSequence title;
+        if (exception != null) {
+            title = this.context.getResources().getText(R.string.alert_title_failure);
+            ((Activity) context).setResult(0, new Intent());
+        } else {
+            title = this.context.getResources().getText(R.string.alert_title_success);
+        }
+        AlertDialog.Builder alert = new AlertDialog.Builder(this.context).setTitle(title).setMessage(descMsg).setPositiveButton(R.string.alert_ok_button, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                ((Activity) context).finish();
+            }
+        });
+        alert.setCancelable(false);
+        alert.show();
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return this.shownSongs.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        SongViewHolder vh = null;
+        try {
+            View sv = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_local_music_item, parent, false);
+            vh = new SongViewHolder(sv);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return vh;
+    }
+
+    @SuppressLint("RecyclerView")
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        final SongViewHolder viewholder = (SongViewHolder) holder;
+        final Song song = this.shownSongs.get(position);
+        viewholder.durationView.setText(formatDuration(song.getDuration()));
+        viewholder.titleView.setText(song.getTitle());
+        if (!song.isChecked()) {
+            if (fragment.getTabIndex() == 0 && LocalMusicFragment.playingSongId == 0) {
+                LocalMusicFragment.playingSongId = shownSongs.get(0).getId();
+            }
+
+            if (LocalMusicFragment.playingSongId != shownSongs.get(position).getId()) {
+                viewholder.circleImage.setSelected(false);
+                viewholder.useButton.setBackground(a.i.f.a_2.c(context, com.yellowchillymobileapps.videoeditorphototovideomaker.R.drawable.btn_gradiant_use_selected));
+                viewholder.playPauseIcon.setImageResource(R.drawable.ic_icon_play);
+            } else {
+                viewholder.useButton.setBackground(a.i.f.a_2.c(context, com.yellowchillymobileapps.videoeditorphototovideomaker.R.drawable.btn_gradiant_use_normal));
+                viewholder.playPauseIcon.setImageResource(R.drawable.ic_icon_pause_white);
+                viewholder.circleImage.setSelected(true);
+            }
+        }
+
+        viewholder.useButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                trimAndSelect(position);
+            }
+        });
+
+        viewholder.playLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (viewholder.circleImage.isSelected()) {
+                    SongListAdapter.getActivity(SongListAdapter.this).togglePlayback();
+                    if (SongListAdapter.getActivity(SongListAdapter.this).isPlaying()) {
+                        viewholder.playPauseIcon.setImageResource(R.drawable.ic_icon_pause_white);
+                    } else {
+                        viewholder.playPauseIcon.setImageResource(R.drawable.ic_icon_play);
+                    }
+                } else {
+                    viewholder.circleImage.setSelected(true);
+                    if (LocalMusicFragment.selectedTab != fragment.getTabIndex() || LocalMusicFragment.selectedPosition != position) {
+                        SongListAdapter.getActivity(SongListAdapter.this).resetSelectedItem();
+                        SongListAdapter.getActivity(SongListAdapter.this).playSongAt(shownSongs.get(position), position);
+                        notifyDataSetChanged();
+                    } else {
+                        viewholder.circleImage.setSelected(true);
+                        viewholder.playPauseIcon.setImageResource(R.drawable.ic_icon_play);
+                    }
+                }
+            }
+        });
+    }
+
+    public void trimAndSelect(int position) {
+        long f_duration = LocalMusicFragment.endTime - LocalMusicFragment.startTime;
+        String out_path = prepareOutputFile("temp");
+        if (out_path == null) {
+            showErrorById(new Exception(), R.string.no_unique_filename);
+            return;
+        }
+        Song songData = this.shownSongs.get(position);
+        songData.getAlbum();
+        songData.getPath();
+        Log.e("SOUNDTEMPPATH", " >  " + out_path + " Strt : " + LocalMusicFragment.startTime + "  End : " + LocalMusicFragment.endTime);
+        c.b.a.b_2 session = c.b.a.d_2.b(new String[]{"-i", this.shownSongs.get(position).getPath(), "-ss", formatDuration(LocalMusicFragment.startTime), "-t", formatDuration(LocalMusicFragment.endTime - LocalMusicFragment.startTime), "-acodec", "copy", "-y", out_path});
+        if (l.b(session.h())) {
+
+            // SUCCESS
+            session.i();
+            session.h();
+            try {
+                if (activity.player != null) {
+                    activity.player.stop();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            MediaClip clip = new MediaClip();
+            clip.setPath(out_path);
+            clip.setEndTime(f_duration);
+            MyApplication.getInstance().setSelectedMusic(clip);
+            MyApplication.getInstance().isDefaultMusic = false;
+            SelectMusicActivityA.isMusicSelected = true;
+            ((Activity) this.context).setResult(-1);
+            ((Activity) this.context).finish();
+        } else {
+            // FAIL
+            l.a(session.h());
+        }
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @SuppressLint("DefaultLocale")
+            @Override
+            protected Filter.FilterResults performFiltering(CharSequence constraint) {
+                String charString = constraint.toString();
+                if (charString.isEmpty()) {
+                    shownSongs = allSongs;
+                } else {
+                    List<Song> filteredList = new ArrayList<>();
+                    for (Song row : originalSongs) {
+                        if (row.getTitle().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(row);
+                        }
+                    }
+                    shownSongs = filteredList;
+                }
+                Filter.FilterResults filterResults = new Filter.FilterResults();
+                filterResults.values = shownSongs;
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
+                shownSongs = (ArrayList<Song>) results.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+    public static class SongViewHolder extends RecyclerView.ViewHolder {
+        public TextView durationView, titleView, useButton;
+        public ImageView playPauseIcon;
+        public CircleImageview circleImage;
+        public LinearLayout playLayout;
+
+        public SongViewHolder(View view) {
+            super(view);
+            titleView = (TextView) view.findViewById(R.id.txt_music_name);
+            useButton = (TextView) view.findViewById(R.id.txt_use_music);
+            durationView = (TextView) view.findViewById(R.id.txt_music_end_time);
+            circleImage = (CircleImageview) view.findViewById(R.id.img_content);
+            playLayout = (LinearLayout) view.findViewById(R.id.img_layout);
+            playPauseIcon = (ImageView) view.findViewById(R.id.img_play_pause);
+        }
+    }
+}

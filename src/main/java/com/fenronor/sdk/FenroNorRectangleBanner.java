@@ -1,0 +1,239 @@
+package com.fenronor.sdk;
+
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import c.g.b.d.a.b_2;
+import c.g.b.d.a.d_2;
+import c.g.b.d.a.e_2;
+
+import com.applovin.adview.AppLovinAdView;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdSize;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.AdSize;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class FenroNorRectangleBanner {
+
+    public static com.google.android.gms.ads.AdView rectAdmob;
+    public static com.facebook.ads.AdView rectFacebook;
+    public static RectangleBannerListener rectangleBannerListener;
+    public static RelativeLayout view;
+    public static JSONArray rectValueArray;
+    public static JSONArray rectKeyArray;
+    public static int rectRequestCount = -1;
+    public static String rectAdNetwork = "No";
+    public static boolean rectangleBannerMediation = false;
+    public static AppLovinAdView rectAppLovinl;
+
+    public static void createView() {
+        view = new RelativeLayout(gameadzonesdk.Get_Current_Activity);
+    }
+
+    public static void show() {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void Hidden() {
+        view.setVisibility(View.GONE);
+    }
+
+    public static void loadRectangleBanner() {
+        if (rectAdNetwork.matches("No")) {
+            loadRect();
+        }
+    }
+
+    public static void loadRect() {
+        if ((rectValueArray != null) && (rectKeyArray != null)) {
+            try {
+                removeOldRect();
+                // Cycle through the configured networks, wrapping back to the first
+                rectRequestCount++;
+                if (rectRequestCount == rectKeyArray.length()) {
+                    rectRequestCount = 0;
+                }
+                if (rectKeyArray.getString(rectRequestCount).matches("AdMob")) {
+                    String Bannerid = rectValueArray.getString(rectRequestCount);
+                    admobRectRequest(Bannerid);
+                }
+                if (rectKeyArray.getString(rectRequestCount).matches("Facebook")) {
+                    String Bannerid = rectValueArray.getString(rectRequestCount);
+                    facebookRectRequest(Bannerid);
+                }
+                if (rectKeyArray.getString(rectRequestCount).matches("AppLovin")) {
+                    applovinRectRequest();
+                }
+
+            } catch (JSONException e) {
+                Log.e("MYAPP", "unexpected JSON exception", e);
+            }
+        }
+    }
+
+    public static void admobRectRequest(final String Bannerid) {
+        Log.v("FenroNorRectangleAds", "Admob RectangleBanner Request");
+        gameadzonesdk.Get_Current_Activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                rectAdmob = new com.google.android.gms.ads.AdView(gameadzonesdk.Get_Current_Activity);
+                rectAdmob.setAdUnitId(Bannerid);
+                rectAdmob.setAdSize(e_2.k);
+                d_2.a_2 builder = new d_2.a_2();
+                builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+                d_2 request = builder.a();
+                rectAdmob.a(request);
+                rectAdmob.setAdListener(new b_2() {
+                    @Override
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
+                        removeOldRect();
+                        rectAdNetwork = "AdMob";
+                        view.addView(rectAdmob);
+                        if (rectangleBannerListener != null) {
+                            rectangleBannerListener.onRectangleBannerAdLoaded();
+                        }
+                        Log.v("FenroNorRectangleAds", "Admob RectangleBanner Reveived");
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(int errorCode) {
+                        Log.v("FenroNorRectangleAds", "Admob RectangleBanner Failed");
+                        if (rectangleBannerMediation) {
+                            rectAdNetwork = "No";
+                            loadRect();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public static void facebookRectRequest(final String Bannerid) {
+        gameadzonesdk.Get_Current_Activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Log.v("FenroNorRectangleAds", "Facebook RectangleBanner Request");
+                rectFacebook = new com.facebook.ads.AdView(gameadzonesdk.Get_Current_Activity, Bannerid, AdSize.RECTANGLE_HEIGHT_250);
+                AdSettings.addTestDevice("ef6eab53-a9e8-4c32-8467-6858fff56d32");
+                AdSettings.addTestDevice("672c3a49-6247-4868-862d-132eee0ffdd8");
+                AdSettings.addTestDevice("86b2d9c6-cd29-45d4-9726-f194d1ebbe54");
+                rectFacebook.loadAd();
+                rectFacebook.setAdListener(new com.facebook.ads.AdListener() {
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        Log.v("FenroNorRectangleAds", "Facebook RectangleBanner Failed");
+                        if (rectangleBannerMediation) {
+                            rectAdNetwork = "No";
+                            loadRect();
+                        }
+
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                        Log.v("FenroNorRectangleAds", "Facebook RectangleBanner Reveived");
+                        removeOldRect();
+                        rectAdNetwork = "Facebook";
+                        view.addView(rectFacebook);
+                        if (rectangleBannerListener != null) {
+                            rectangleBannerListener.onRectangleBannerAdLoaded();
+                        }
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+
+                    }
+                });
+            }
+        });
+    }
+
+    public static void applovinRectRequest() {
+        gameadzonesdk.Get_Current_Activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Log.v("FenroNorRectangleAds", "Applovin RectangleBanner Request");
+                rectAppLovinl = new AppLovinAdView(AppLovinAdSize.MREC,gameadzonesdk.Get_Current_Activity);
+                rectAppLovinl.loadNextAd();
+                rectAppLovinl.setAdLoadListener(new AppLovinAdLoadListener() {
+                    @Override
+                    public void adReceived(AppLovinAd appLovinAd) {
+                        removeOldRect();
+                        Log.v("FenroNorRectangleAds", "Applovin RectangleBanner Received");
+                        rectAdNetwork = "Applovin";
+                        view.addView(rectAppLovinl);
+                        if (rectangleBannerListener != null) {
+                            rectangleBannerListener.onRectangleBannerAdLoaded();
+                        }
+                    }
+
+                    @Override
+                    public void failedToReceiveAd(int i) {
+                        Log.v("FenroNorRectangleAds", "Applovin RectangleBanner Failed");
+                        if (rectangleBannerMediation) {
+                            rectAdNetwork = "No";
+                            loadRect();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public static RelativeLayout loadView() {
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        view.setVisibility(View.VISIBLE);
+        return view;
+    }
+
+    public static void removeOldRect() {
+        gameadzonesdk.Get_Current_Activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (rectAdmob != null) {
+                    if (rectAdmob.getParent() != null) {
+                        ((ViewGroup) rectAdmob.getParent()).removeView(rectAdmob);
+                    }
+                }
+                if (rectFacebook != null) {
+                    if (rectFacebook.getParent() != null) {
+                        ((ViewGroup) rectFacebook.getParent()).removeView(rectFacebook);
+                    }
+                }
+                if (rectAppLovinl != null) {
+                    if (rectAppLovinl.getParent()!=null) {
+                        ((ViewGroup) rectAppLovinl.getParent()).removeView(rectAppLovinl);
+                    }
+                }
+            }
+        });
+    }
+
+    public static void setRectangleBannerListener(RectangleBannerListener newListener) {
+        if (rectangleBannerListener != null) {
+            rectangleBannerListener = null;
+        }
+        rectangleBannerListener = newListener;
+    }
+
+    public interface RectangleBannerListener {
+        void onRectangleBannerAdLoaded();
+    }
+}

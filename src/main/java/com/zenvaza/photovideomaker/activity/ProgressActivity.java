@@ -1,0 +1,263 @@
+package com.zenvaza.photovideomaker.activity;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.dinus.com.loadingdrawable.LoadingView;
+
+import c.g.b.d.a.b_2;
+import c.g.b.d.a.d_2;
+import c.g.b.d.a.i_2;
+import app.text.TextStyleListener;
+import app.locale.ActivityUtils;
+import app.locale.AdBannerLoader;
+import app.locale.DebugLog;
+import app.locale.FileUtils;
+
+import com.zenvaza.photovideomaker.MyApplication;
+import com.zenvaza.photovideomaker.service.CreateVideoService;
+import com.yellowchillymobileapps.videoeditorphototovideomaker.R;
+
+import java.io.File;
+
+public class ProgressActivity extends a.b.k.e_2 implements TextStyleListener {
+    public MyApplication application;
+    public i_2 interstitialAd;
+    public TextView progressText;
+    public String videoPath;
+    public float lastProgress = 0.0f;
+    public boolean animationIdle = true;
+    public final float[] startValues = new float[3];
+    public final float[] endValues = new float[3];
+    public final float[] currentValues = new float[3];
+    public int pendingAction;
+
+    /**
+     * Back is ignored so the user can't leave while the video is being built.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_progress);
+        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the screen awake while the video is built.
+        getWindow().addFlags(128);
+        this.application = MyApplication.getInstance();
+        // With no connection, notifications are cleared and the launcher is started instead of the
+        // progress screen.
+        if (AdBannerLoader.isConnected(this)) {
+            initViews();
+            setupLoadingViews();
+            setupPlaceholder();
+            startLogoSpin();
+            setupAds();
+            return;
+        }
+        ((NotificationManager) getSystemService("notification")).cancelAll();
+        Intent intent = new Intent(this, LauncherActivity.class);
+        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
+        intent.setFlags(67108864);
+        startActivity(intent);
+    }
+
+    @Override
+    public void setText2(String videoPath) {
+        // Cleared here so that onResume sends the user to the album instead of back to this
+        // screen.
+        AdBannerLoader.canNavigate = false;
+        String videoOutputName = videoPath.substring(videoPath.lastIndexOf("/") + 1);
+        String hiddenName = videoOutputName.substring(0, videoOutputName.indexOf("."));
+        File file = FileUtils.getWorkingDir();
+        String renameVideoPath = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("/"));
+        // Rename to a dot-prefixed (hidden) name taken from the video file name
+        file.renameTo(new File(renameVideoPath + "/", "." + hiddenName));
+        this.videoPath = videoPath;
+        // Marks that the player should open once the interstitial is closed; onAdClosed checks for
+        // this value.
+        this.pendingAction = 101;
+        // If an ad is ready it is shown first and the player opens from onAdClosed; otherwise the
+        // player opens straight away.
+        if (this.interstitialAd != null && this.interstitialAd.b()) {
+            this.interstitialAd.c();
+        } else {
+            openPlayer();
+        }
+        // Calls the superclass directly because this class's onBackPressed does nothing.
+        super.onBackPressed();
+    }
+
+    public final void openPlayer() {
+        Intent shareVideo = new Intent(this, SimpleMediaPlayerActivity.class);
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK; 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
+        shareVideo.setFlags(268435456);
+        shareVideo.addFlags(67108864);
+        shareVideo.putExtra("android.intent.extra.TEXT", this.videoPath);
+        shareVideo.putExtra("KEY", "FromProgress");
+        this.application.playerRequested = true;
+        ActivityUtils.launchIntent(this.progressText, shareVideo);
+    }
+
+    public final void setupAds() {
+        new AdBannerLoader().loadBanner(this, R.id.adView);
+        this.interstitialAd = new i_2(this);
+        this.interstitialAd.a(getString(R.string.admob_inter));
+        d_2.a_2 adb = new d_2.a_2();
+        if (DebugLog.isDebug) {
+            adb.b(getString(R.string.test_device_oppo171));
+        }
+        d_2 adRequest = adb.a();
+        this.interstitialAd.a(adRequest);
+        this.interstitialAd.a(new b_2() {
+            @Override
+            public void onAdClosed() {
+                if (ProgressActivity.this.pendingAction == 101) {
+                    ProgressActivity.this.openPlayer();
+                }
+                // Loads the next ad so a later show call has one ready.
+                ProgressActivity.this.requestInterstitial();
+            }
+        });
+    }
+
+    public final void requestInterstitial() {
+        d_2 adRequest = new d_2.a_2().a();
+        this.interstitialAd.a(adRequest);
+    }
+
+    public void startLogoSpin() {
+        Animation circleAnimation = AnimationUtils.loadAnimation(this, R.anim.logo_whell_rotation);
+        circleAnimation.setRepeatCount(-1);
+        ImageView icWhellwhellImageView = (ImageView) findViewById(R.id.iv_whell);
+        icWhellwhellImageView.startAnimation(circleAnimation);
+    }
+
+    public final void initViews() {
+        AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in_zoom_out);
+        AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in_zoom_out);
+        this.progressText = (TextView) findViewById(R.id.tvProgress);
+    }
+
+    public final void setupLoadingViews() {
+        LoadingView loadingView = (LoadingView) findViewById(R.id.gear_view);
+        loadingView.setColorFilter(getResources().getColor(R.color.app_theme_color));
+        AdBannerLoader.applyStyle(this, R.id.tvFirst);
+        AdBannerLoader.applyStyle(this, R.id.tvSecound);
+        AdBannerLoader.applyStyle(this, R.id.tvText);
+    }
+
+    public final void setupPlaceholder() {
+    }
+
+    @Override
+    public void setTextSize(final float progress) {
+        // The listener may be called off the main thread, and both the animator and the TextView
+        // must be used on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The first phase maps its 0..100 progress onto 0..25 of the overall bar, e.g. 60
+                // becomes 15.
+                ProgressActivity.this.animateProgress((progress * 25.0f) / 100.0f);
+            }
+        });
+    }
+
+    @Override
+    public void setLetterSpacing(final float progress) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The second phase maps its 0..100 progress onto 25..100 of the overall bar, e.g.
+                // 40 becomes 25 + 30 = 55.
+                ProgressActivity.this.animateProgress(((progress * 75.0f) / 100.0f) + 25.0f);
+            }
+        });
+    }
+
+    /**
+     * Only one animation runs at a time: a call made while an animation is in flight is dropped,
+     * and lastProgress is not updated, so the next accepted call animates from the last accepted
+     * value.
+     */
+    public final synchronized void animateProgress(float progress) {
+        if (this.animationIdle) {
+            ValueAnimator animator = ValueAnimator.ofFloat(this.lastProgress, progress);
+            animator.setDuration(300L);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float[] fArr = ProgressActivity.this.currentValues;
+                    // The animated value is a percentage, so each channel is interpolated from
+                    // startValues to endValues by value / 100.
+                    fArr[0] = ProgressActivity.this.startValues[0] + (((ProgressActivity.this.endValues[0] - ProgressActivity.this.startValues[0]) * ((Float) animation.getAnimatedValue()).floatValue()) / 100.0f);
+                    float[] fArr2 = ProgressActivity.this.currentValues;
+                    fArr2[1] = ProgressActivity.this.startValues[1] + (((ProgressActivity.this.endValues[1] - ProgressActivity.this.startValues[1]) * ((Float) animation.getAnimatedValue()).floatValue()) / 100.0f);
+                    float[] fArr3 = ProgressActivity.this.currentValues;
+                    fArr3[2] = ProgressActivity.this.startValues[2] + (((ProgressActivity.this.endValues[2] - ProgressActivity.this.startValues[2]) * ((Float) animation.getAnimatedValue()).floatValue()) / 100.0f);
+                    float percent = ((Float) animation.getAnimatedValue()).floatValue();
+                    // Pads to five characters with two decimals, e.g. 7.5 is shown as " 07.50%".
+                    ProgressActivity.this.progressText.setText(String.format(" %05.2f%%", Float.valueOf(percent)));
+                }
+            });
+            animator.addListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    ProgressActivity.this.animationIdle = true;
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    ProgressActivity.this.animationIdle = true;
+                }
+
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    ProgressActivity.this.animationIdle = false;
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+                }
+            });
+            animator.start();
+            // This is set as soon as the animation starts, not when it ends, so a cancelled
+            // animation still counts as having reached this value.
+            this.lastProgress = progress;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Progress callbacks are received only between onResume and onStop.
+        this.application.setTextStyleListener(this);
+        // Once canNavigate is false, coming back to this screen redirects to the album and closes
+        // this activity.
+        if (!AdBannerLoader.canNavigate) {
+            Intent intent = new Intent(this, VideoAlbumActivity.class);
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        this.application.setTextStyleListener((TextStyleListener) null);
+        if (MyApplication.isServiceRunning(this, CreateVideoService.class)) {
+            finish();
+        }
+    }
+}
