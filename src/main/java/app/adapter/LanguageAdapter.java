@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,10 +49,10 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                     // would throw here.
                     final LanguageItem item = languages.get(getAdapterPosition());
                     AdBannerLoader.languagePosition = getAdapterPosition();
-                    a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(activity, R.style.AppAlertDialog);
-                    builder.b(R.string.delete_video_);
-                    builder.a(activity.getResources().getString(R.string.are_you_sure_to_change_) + " ?");
-                    builder.c("Yes", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppAlertDialog);
+                    builder.setTitle(R.string.language);
+                    builder.setMessage(activity.getResources().getString(R.string.are_you_sure_to_change_) + " ?");
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The stored position is what onBindViewHolder later compares against
@@ -60,7 +61,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                             changeLanguage(activity, item.getCode());
                         }
                     });
-                    builder.a("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancelling rebinds all rows so the tapped radio button falls back to
@@ -68,7 +69,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                             notifyDataSetChanged();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
             });
 

@@ -31,7 +31,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
     public boolean busy;
     public MyApplication app;
-    public c.d.a.j_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
     public Context context;
     public LayoutInflater inflater;
     public ArrayList<ImageData> items;
@@ -61,21 +61,21 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         this.context = context;
         this.app = MyApplication.getInstance();
         this.inflater = LayoutInflater.from(context);
-        this.requestManager = c.d.a.g_2.b(context);
+        this.requestManager = com.bumptech.glide.Glide.with(context);
         // Keeps a reference to the application's list rather than a copy, but getItemCount and the
-        // click handlers re-query app.getSelectedImages(), so both must stay the same list.
-        this.items = this.app.getSelectedImages();
+        // click handlers re-query app.getImages(), so both must stay the same list.
+        this.items = this.app.getImages();
     }
 
     @Override
     public void onBindViewHolder(final ThumbViewHolder holder, final int position) {
         holder.rootView.setVisibility(View.VISIBLE);
         final ImageData data = getItem(position);
-        c.d.a.c_2 requestBuilder = this.requestManager.a(data.uri);
-        requestBuilder.a_10(c.d.a.n.i.b_2.SOURCE);
-        requestBuilder.a(holder.thumbView);
+        com.bumptech.glide.DrawableTypeRequest<android.net.Uri> requestBuilder = this.requestManager.load(data.uri);
+        requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+        requestBuilder.into(holder.thumbView);
         // With start and end frames, the first and last items cannot be removed
-        if (MyApplication.hasStartEndFrames) {
+        if (MyApplication.isTitleAdded) {
             // With start/end frames the ends are fixed and at least three middle images must stay;
             // four or fewer items means no item can be removed.
             if (position == 0 || position == getItemCount() - 1 || getItemCount() <= 4) {
@@ -103,14 +103,14 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
                 // Pulls the current index back so it stays in range after removal: at position 3
                 // with index 5 it becomes 2; at position 0 it becomes 0.
-                app.currentImageIndex = Math.min(app.currentImageIndex, Math.max(0, position - 1));
+                app.selectedIndex = Math.min(app.selectedIndex, Math.max(0, position - 1));
                 MyApplication.isImageListChanged = true;
-                // The copied file must be deleted before removeSelectedImage, because
-                // deleteSelectedFile locates it by the same position in the directory listing.
-                if (app.getSelectedImages().get(position).path.contains("sel_img")) {
-                    deleteSelectedFile(position);
+                // The copied file must be deleted before removeImage, while position still
+                // points at its entry.
+                if (app.getImages().get(position).imagePath.contains("sel_img")) {
+                    FileUtils.deleteFile(app.getImages().get(position).imagePath);
                 }
-                app.removeSelectedImage(position);
+                app.removeImage(position);
                 // The removed position travels to the listener as a string tag on the clicked
                 // view.
                 v.setTag(position + "");
@@ -137,7 +137,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
                 // The dialog reads editImagePosition to know which selected image it is editing.
                 MyApplication.editImagePosition = position;
-                PhotoEditDialog.newInstance(app.getSelectedImages().get(position).path, app.getSelectedImages().get(position).uri).show((Activity) SelectedImageAdapter.this.context);
+                PhotoEditDialog.newInstance(app.getImages().get(position).imagePath, app.getImages().get(position).uri).show((Activity) SelectedImageAdapter.this.context);
             }
         });
         holder.clickableView.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
                 }
 
                 MyApplication.editImagePosition = position;
-                PhotoEditDialog.newInstance(app.getSelectedImages().get(position).path, app.getSelectedImages().get(position).uri).show((Activity) SelectedImageAdapter.this.context);
+                PhotoEditDialog.newInstance(app.getImages().get(position).imagePath, app.getImages().get(position).uri).show((Activity) SelectedImageAdapter.this.context);
             }
         });
     }
@@ -164,7 +164,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
     @Override
     public int getItemCount() {
-        return this.app.getSelectedImages().size();
+        return this.app.getImages().size();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     }
 
     public synchronized void swapItems(int item1, int item2) {
-        Collections.swap(this.app.getSelectedImages(), item1, item2);
+        Collections.swap(this.app.getImages(), item1, item2);
         notifyItemMoved(item1, item2);
     }
 

@@ -91,10 +91,10 @@ public class SelectedImageAdapter2 extends RecyclerView.Adapter
         if (false
                 || (MyApplication.isCarouselMode
                 && (position == 0
-                || position == getItemCount() - 1
-                || getItemCount() <= 4))
+                || position == app.getImages().size() - 1
+                || app.getImages().size() <= 4))
                 || (!MyApplication.isCarouselMode
-                && getItemCount() <= 2)
+                && app.getImages().size() <= 2)
                 ) {
             holder.removeButton.setVisibility(View.GONE);
         } else {
@@ -123,7 +123,7 @@ public class SelectedImageAdapter2 extends RecyclerView.Adapter
                 // The frame file has to be deleted before removeImage shifts the list, while
                 // position still points at the same entry.
                 if (app.getImages().get(position).imagePath.contains("sel_img")) {
-                    deleteSelectedAt(position);
+                    FileUtils.deleteFile(app.getImages().get(position).imagePath);
                 }
                 app.removeImage(position);
                 if (listener != null) {
@@ -212,7 +212,7 @@ public class SelectedImageAdapter2 extends RecyclerView.Adapter
         // Frame files are ordered as start frame, then the other frames in listFiles order, then
         // the end frame. The position is looked up in that order. If a start or end frame is
         // missing, null is added in its place.
-        File imageDir = FileUtils.getFrameDir();
+        File imageDir = FileUtils.getImageDirectory();
         ArrayList<String> framePathList = new ArrayList<>();
         ArrayList<String> videoFrameList = new ArrayList<>();
         MediaClip mediaClip = new MediaClip();

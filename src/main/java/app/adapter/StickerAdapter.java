@@ -44,7 +44,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     @Override
     public void onBindViewHolder(StickerViewHolder holder, final int position) {
-        c.d.a.g_2.b(this.context).a(this.stickerIds.get(position)).a(holder.stickerView);
+        com.bumptech.glide.Glide.with(this.context).load(this.stickerIds.get(position)).into(holder.stickerView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

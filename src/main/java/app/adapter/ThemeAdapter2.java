@@ -25,7 +25,7 @@ import com.yellowchillymobileapps.videoeditorphototovideomaker.R;
 import java.util.ArrayList;
 
 /**
- * Theme picker list. Position 1 is special in carousel mode: its thumbnail is taken from the
+ * Theme picker list. Position 1 is special in gallery mode: its thumbnail is taken from the
  * selected images, and choosing it stores theme id 0.
  */
 public class ThemeAdapter2 extends
@@ -61,17 +61,17 @@ public class ThemeAdapter2 extends
     public void onBindViewHolder(
             ThemeViewHolder holder,
             final int position) {
-        // In carousel mode, story mode shows the first image and the other mode shows the last
+        // In gallery mode, story mode shows the first image and the other mode shows the last
         // image. Both need a non-empty image list.
         if (position == 1) {
             if (isStoryMode) {
-                if(!MyApplication.isCarouselMode) {
+                if(!MyApplication.useGalleryImages) {
                     requestManager.load(themeIds.get(position)).into(holder.thumb);
                 } else {
                     holder.thumb.setImageURI(Uri.parse(app.getImages().get(0).imagePath));
                 }
             } else {
-                if (!MyApplication.isCarouselMode) {
+                if (!MyApplication.useGalleryImages) {
                     requestManager.load(themeIds.get(position)).into(holder.thumb);
                 } else {
                     holder.thumb.setImageURI(Uri.parse(app.getImages().get(app.getImages().size() - 1).imagePath));
@@ -111,14 +111,14 @@ public class ThemeAdapter2 extends
                 NewTitleActivity.pendingTabIndex = position;
                 if (isStoryMode) {
                     app.storyThemeId =
-                            (MyApplication.isCarouselMode
+                            (MyApplication.useGalleryImages
                                     && position == 1) ?
                                     0 :
                                     themeIds.get(position);
                     ((TitleFramesFragment) fragment).refreshSelectedImage();
                 } else {
                     app.themeId =
-                            (MyApplication.isCarouselMode
+                            (MyApplication.useGalleryImages
                                     && position == 1) ?
                                     0 :
                                     themeIds.get(position);

@@ -77,7 +77,7 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
         intent.putExtra("KEY", "FromVideoAlbum");
         intent.putExtra(Intent.EXTRA_TEXT, videos.get(pendingPosition).path);
         intent.putExtra(context.getResources().getString(R.string.video_position_key), pendingPosition);
-        ActivityUtils.startActivity(view, intent);
+        ActivityUtils.startActivityFromView(view, intent);
     }
 
     @Override
@@ -92,9 +92,9 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
         }
     }
 
-    // Every third row holds an ad, so the list index is shifted back
+    // Every third row holds an ad when ads are allowed, so the list index is shifted back
     private int toVideoPosition(int position) {
-        return position - position / 3;
+        return AdBannerLoader.isAdEnabled(context, false) ? position - position / 3 : position;
     }
 
     @Override
@@ -241,9 +241,8 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
     @Override
     public int getItemViewType(int position) {
 
-        // When ads are not allowed no position is an ad. getItemCount still adds size / 3 extra
-        // rows, though, and those are bound as videos.
-        if (AdBannerLoader.isAdAllowed(context, false)) {
+        // When ads are not allowed no position is an ad, and getItemCount adds no ad rows.
+        if (AdBannerLoader.isAdEnabled(context, false)) {
 
             if (position > 0
                     && position
@@ -257,9 +256,9 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
 
     @Override
     public int getItemCount() {
-        // This adds one ad slot per 3 videos, but only above 3 videos. For example, 3 videos give
-        // 3 rows, 4 give 5, and 9 give 12.
-        int extra = (videos.size() > 0 && videos.size() > 3) ? (videos.size() / 3) : 0;
+        // One ad row before each further pair of videos after the first 3, when ads are allowed.
+        // For example, 3 videos give 3 rows, 4 give 5, 5 give 6, and 9 give 12.
+        int extra = (AdBannerLoader.isAdEnabled(context, false) && videos.size() > 3) ? ((videos.size() - 2) / 2) : 0;
         return extra + videos.size();
     }
 
@@ -358,7 +357,7 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
         menuToolbar.inflateMenu(menuRes);
         // Editing stays available only while a hidden dot-prefixed file named after the video
         // exists in the video folder.
-        File temFile = new File(FileUtils.videoDir, "." + videoName);
+        File temFile = new File(FileUtils.outputDir, "." + videoName);
         if (!temFile.exists())
             menuToolbar.getMenu().findItem(R.id.action_edit).setVisible(false);
         menuToolbar.setOnMenuItemClickListener(clickListener);

@@ -16,9 +16,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.l;
+import com.arthenica.ffmpegkit.FFmpegKit;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.ReturnCode;
 import app.media.model.MediaClip;
 import app.locale.FileUtils;
 import app.music.fragment.FolderSongsFragment;
@@ -137,10 +140,10 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (LocalMusicFragment.playingSongId != shownSongs.get(position).getId()) {
                 viewholder.circleImage.setSelected(false);
-                viewholder.useButton.setBackground(a.i.f.a_2.c(context, com.yellowchillymobileapps.videoeditorphototovideomaker.R.drawable.btn_gradiant_use_selected));
+                viewholder.useButton.setBackground(ContextCompat.getDrawable(context, com.yellowchillymobileapps.videoeditorphototovideomaker.R.drawable.btn_gradiant_use_selected));
                 viewholder.playPauseIcon.setImageResource(R.drawable.ic_icon_play);
             } else {
-                viewholder.useButton.setBackground(a.i.f.a_2.c(context, com.yellowchillymobileapps.videoeditorphototovideomaker.R.drawable.btn_gradiant_use_normal));
+                viewholder.useButton.setBackground(ContextCompat.getDrawable(context, com.yellowchillymobileapps.videoeditorphototovideomaker.R.drawable.btn_gradiant_use_normal));
                 viewholder.playPauseIcon.setImageResource(R.drawable.ic_icon_pause_white);
                 viewholder.circleImage.setSelected(true);
             }
@@ -190,12 +193,11 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         songData.getAlbum();
         songData.getPath();
         Log.e("SOUNDTEMPPATH", " >  " + out_path + " Strt : " + LocalMusicFragment.startTime + "  End : " + LocalMusicFragment.endTime);
-        c.b.a.b_2 session = c.b.a.d_2.b(new String[]{"-i", this.shownSongs.get(position).getPath(), "-ss", formatDuration(LocalMusicFragment.startTime), "-t", formatDuration(LocalMusicFragment.endTime - LocalMusicFragment.startTime), "-acodec", "copy", "-y", out_path});
-        if (l.b(session.h())) {
+        FFmpegSession session = FFmpegKit.execute(new String[]{"-i", this.shownSongs.get(position).getPath(), "-ss", formatDuration(LocalMusicFragment.startTime), "-t", formatDuration(LocalMusicFragment.endTime - LocalMusicFragment.startTime), "-acodec", "copy", "-y", out_path});
+        if (ReturnCode.isSuccess(session.getReturnCode())) {
 
             // SUCCESS
-            session.i();
-            session.h();
+            session.getReturnCode();
             try {
                 if (activity.player != null) {
                     activity.player.stop();
@@ -213,7 +215,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((Activity) this.context).finish();
         } else {
             // FAIL
-            l.a(session.h());
+            ReturnCode.isCancel(session.getReturnCode());
         }
     }
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.locale.FileUtils;
 import app.music.fragment.CategoriesFragment;
 import app.music.fragment.TabFragment;
-import com.maker.app.music.item.SongItem;
+import app.music.model.SongItem;
 import app.music.sound.SongPlayer;
 import app.media.model.MediaClip;
 
@@ -138,7 +138,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         String sec = "00.30";
         holder.endTimeText.setText(sec);
 
-        if (!item.local) {
+        if (!item.isLocal()) {
             holder.downloadLayout.setVisibility(View.VISIBLE);
             holder.useMusicLayout.setVisibility(View.GONE);
             holder.donutProgress.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // Download state matters only for remote rows; local rows hide the progress ring above.
-        if (!item.local) {
+        if (!item.isLocal()) {
             if (item.downloading) {
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.donutProgress.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View view) {
                 // The list is read again at tap time, because the item may have become local after
                 // this bind.
-                if (songs.get(position).local) {
+                if (songs.get(position).isLocal()) {
                     // Selection is flipped first, and the new state then decides whether to play
                     // or stop.
                     if (holder.coverView.isSelected()) {
@@ -231,7 +231,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // track.
                     if (!item.downloading) {
                         item.downloading = true;
-                        getDownloader(SongListAdapter2.this).startDownload(item.url, item.title);
+                        getDownloader(SongListAdapter2.this).startDownload(item.url, item.url);
                     }
                 }
             }
@@ -298,7 +298,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // An earlier copy is removed, so the new track always replaces it under the same name.
             if (outFile.exists()) {
-                FileUtils.delete(outFile);
+                FileUtils.deleteFile(outFile);
                 outFile.createNewFile();
             }
 
@@ -334,7 +334,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             clip.label = "temp";
             // The application holds the picked clip so that other screens can read it after this
             // one closes.
-            MyApplication.getInstance().setAudioClip(clip);
+            MyApplication.getInstance().setSelectedMusic(clip);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,7 +1,7 @@
 package app.music.fragment;
 
-import a.m.d.n;
-import a.m.d.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -16,13 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c.g.e.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import app.music.online.sound.model.Category;
+import app.music.model.Category;
 import app.music.online.sound.api.ApiClient;
 import app.music.online.sound.api.ApiClient.ApiService;
 
@@ -35,7 +37,9 @@ import app.music.sound.JsonFileStore;
 import app.music.sound.SongPlayer;
 import app.music.sound.SoundJsonParser;
 
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,23 +56,23 @@ public class CategoriesFragment extends Fragment {
     public ViewPager viewPager;
 
 
-    public class CategoryPagerAdapter extends s {
-        public CategoryPagerAdapter(n fm, Context c) {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
+        public CategoryPagerAdapter(FragmentManager fm, Context c) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return categories.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return categories.get(position).getName();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             // With no categories no page fragment is created; count reads categories directly and
             // would throw if it were still null.
             if (categories == null || categories.size() <= 0) {
@@ -88,24 +92,24 @@ public class CategoriesFragment extends Fragment {
     }
 
 
-    public class CategoryPageListener implements ViewPager.j_2 {
+    public class CategoryPageListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int pos) {
+        public void onPageSelected(int pos) {
             TabFragment.currentPage = pos;
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -125,13 +129,13 @@ public class CategoriesFragment extends Fragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void m(boolean z) {
-        super.m(z);
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
         // On leaving view the shared player is stopped and released and the highlighted row is
         // cleared, so audio does not keep playing behind other screens.
         if (!z) {
@@ -146,16 +150,16 @@ public class CategoriesFragment extends Fragment {
 
     public void setupViewPager() {
         this.viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        CategoryPagerAdapter adapter = new CategoryPagerAdapter(u(), context);
+        CategoryPagerAdapter adapter = new CategoryPagerAdapter(getChildFragmentManager(), context);
         CategoryPageListener changeListener = new CategoryPageListener();
-        this.viewPager.a(changeListener);
+        this.viewPager.addOnPageChangeListener(changeListener);
         // Keeping every category page alive lets later tag lookups and download callbacks still
         // reach a fragment that is off screen.
         this.viewPager.setOffscreenPageLimit(categories.size());
         this.viewPager.setAdapter(adapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
         for (int i = 0; i < this.tabLayout.getTabCount(); i++) {
-            this.tabLayout.c(i).a(adapter.createTabView(i));
+            this.tabLayout.getTabAt(i).setCustomView(adapter.createTabView(i));
         }
         this.tabLayout.setVisibility(View.VISIBLE);
         this.loadingLayout.setVisibility(View.GONE);
@@ -164,14 +168,14 @@ public class CategoriesFragment extends Fragment {
 
 
     public final void fetchCategoriesRemote() {
-        ApiClient.getRetrofit(context).a(ApiService.class).getCategories("2").a(new k.f_2<m>() {
+        ApiClient.getRetrofit(context).create(ApiService.class).getCategories("2").enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void a(k.d_2<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("RetrofitClient", " > > >>0 " + t.getMessage());
                 // Results that arrive after the fragment lost its context or was detached are
                 // dropped to avoid touching dead views.
-                if (context != null && Z()) {
+                if (context != null && isAdded()) {
                     // false stops another network fetch, so a failure ends at the retry view and
                     // not in a request loop.
                     reloadCategories(false);
@@ -179,16 +183,16 @@ public class CategoriesFragment extends Fragment {
             }
 
             @Override
-            public void a(k.d_2<m> call, t<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JSONObject jsonObject = null;
-                Log.e("RetrofitClient", " > > >>0 " + String.valueOf(response.a()));
-                Log.e("RetrofitClient", " > > >>M " + response.d());
-                if (context != null && Z()) {
-                    if (response.c()) {
+                Log.e("RetrofitClient", " > > >>0 " + String.valueOf(response.body()));
+                Log.e("RetrofitClient", " > > >>M " + response.message());
+                if (context != null && isAdded()) {
+                    if (response.isSuccessful()) {
                         try {
                             // A body that fails to parse still falls through to reloadCategories,
                             // which shows the retry view when no cached tab JSON exists.
-                            jsonObject = new JSONObject(new c.g.e.e_2().a(response.a()));
+                            jsonObject = new JSONObject(new Gson().toJson(response.body()));
                             musicParser.parseSounds(jsonObject, context);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -205,7 +209,7 @@ public class CategoriesFragment extends Fragment {
         if (SongPlayer.playingIndex != -1) {
             try {
                 // Page fragments are tagged by the view pager with their position
-                Fragment f = u().c("android:switcher:2131297085:" + SongPlayer.playingIndex);
+                Fragment f = getChildFragmentManager().findFragmentByTag("android:switcher:2131297085:" + SongPlayer.playingIndex);
                 if (f == null) return;
                 TabFragment currentFragment = (TabFragment) f;
                 if (SongPlayer.selectedIndex == -1) {
@@ -216,14 +220,14 @@ public class CategoriesFragment extends Fragment {
                 }
                 // getChildAt takes a position among visible rows, so the first visible adapter
                 // position is subtracted; an off-screen row gives null and nothing is reset.
-                item = currentFragment.recyclerView.getChildAt(SongPlayer.selectedIndex - ((LinearLayoutManager) currentFragment.recyclerView.getLayoutManager()).H());
+                item = currentFragment.recyclerView.getChildAt(SongPlayer.selectedIndex - ((LinearLayoutManager) currentFragment.recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
                 if (item == null) {
                     return;
                 }
                 try {
                     ((ImageView) item.findViewById(R.id.img_content)).setSelected(false);
                     ((ImageView) item.findViewById(R.id.img_play_pause)).setImageResource(R.drawable.ic_icon_play);
-                    ((TextView) item.findViewById(R.id.txt_use_music)).setBackground(a.i.f.a_2.c(context, R.drawable.btn_gradiant_use_selected));
+                    ((TextView) item.findViewById(R.id.txt_use_music)).setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradiant_use_selected));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -235,7 +239,7 @@ public class CategoriesFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_online_music_main, container, false);
         // Both play indexes reset on each view build so no stale row from an earlier view is
         // touched.

@@ -30,7 +30,7 @@ public class FolderSongsFragment extends Fragment {
 
 
     /**
-     * Arguments use the keys "dirid" and "TabIndex". They are read back in c, where -1 means the
+     * Arguments use the keys "dirid" and "TabIndex". They are read back in onCreate, where -1 means the
      * key is absent.
      */
     public static FolderSongsFragment newInstance(int folderId, int tabIndex) {
@@ -38,7 +38,7 @@ public class FolderSongsFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("dirid", folderId);
         args.putInt("TabIndex", tabIndex);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,8 +53,8 @@ public class FolderSongsFragment extends Fragment {
     public void setupRecycler() {
         // The parent fragment is cast to LocalMusicFragment, so this page only works when hosted
         // inside it.
-        this.adapter = new SongListAdapter(this, (LocalMusicFragment) G(), o());
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        this.adapter = new SongListAdapter(this, (LocalMusicFragment) getParentFragment(), getActivity());
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.setAdapter(this.adapter);
         this.loadingLayout.setVisibility(View.GONE);
     }
@@ -89,19 +89,15 @@ public class FolderSongsFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments are copied into fields here, so folderId and tabIndex stay -1 until this
         // runs.
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.folderId = bundle.getInt("dirid", -1);
             this.tabIndex = bundle.getInt("TabIndex", -1);
         }
     }
 
-    @Override
-    public void m0() {
-        super.m0();
-    }
 }

@@ -37,7 +37,7 @@ public abstract class LazyLoadFragment extends Fragment {
         // Only the first view after a reset is kept; later calls leave rootView as it was.
         if (rootView == null) {
             rootView = view;
-            if (U()) {
+            if (getUserVisibleHint()) {
                 // The load runs before the first visibility report, so onVisibleChanged finds data
                 // ready.
                 if (needsInit) {
@@ -52,14 +52,14 @@ public abstract class LazyLoadFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         resetState();
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
         resetState();
     }
 
@@ -75,13 +75,8 @@ public abstract class LazyLoadFragment extends Fragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
-    }
-
-    @Override
-    public void m(boolean isVisibleToUser) {
-        super.m(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Visibility changes before a view exists are ignored; onViewCreated handles the first
         // showing.
         if (null != rootView) {

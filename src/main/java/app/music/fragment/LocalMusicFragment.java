@@ -1,7 +1,7 @@
 package app.music.fragment;
 
-import a.m.d.n;
-import a.m.d.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.app.Activity;
 import android.content.ContentUris;
@@ -26,12 +26,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.music.adapter.SongListAdapter;
-import com.media.app.music.model.Song;
+import app.music.model.Song;
 import com.media.app.music.player.MusicPlayer;
 
 import com.google.android.material.tabs.TabLayout;
@@ -88,7 +89,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
     public static long endTime;   // Selected end position
     public boolean needsPlayerInit = true;    // Flag to initialize player
     /**
-     * Set to false in j0 to end the progress loop started by startPlayback.
+     * Set to false in onDestroyView to end the progress loop started by startPlayback.
      */
     public boolean keepRunning = true;        // Controls background thread
 
@@ -152,7 +153,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
     public void resetSelectedItem() {
         if (selectedTab != -1) {
             // Retrieve the fragment for the selected tab
-            FolderSongsFragment fragment = (FolderSongsFragment) u().c("android:switcher:2131297085:" + selectedTab);
+            FolderSongsFragment fragment = (FolderSongsFragment) getChildFragmentManager().findFragmentByTag("android:switcher:2131297085:" + selectedTab);
 
             if (fragment != null) {
                 // Check if the RecyclerView's LayoutManager is initialized
@@ -161,7 +162,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
                         // Get the visible child (view holder) based on the selected position
                         View holderView = fragment.recyclerView.getChildAt(selectedPosition -
                                 ((LinearLayoutManager) fragment.recyclerView.getLayoutManager())
-                                        .H());
+                                        .findFirstVisibleItemPosition());
 
                         if (holderView == null) {
                             return; // Exit if the view holder is not yet created
@@ -178,7 +179,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
 
                             // Reset the button background
                             holderView.findViewById(R.id.txt_use_music).setBackground(
-                                    a.i.f.a_2.c(context, R.drawable.btn_gradiant_use_selected)
+                                    ContextCompat.getDrawable(context, R.drawable.btn_gradiant_use_selected)
                             );
 
                             // Hide the indicator
@@ -423,7 +424,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
         //tab for song lists
         if (folderMap != null && folderMap.size() > 0) {
             noMusicText.setVisibility(View.GONE);
-            TabPagerAdapter tabAdapter = new TabPagerAdapter(u(), context);
+            TabPagerAdapter tabAdapter = new TabPagerAdapter(getChildFragmentManager(), context);
             // Keeps one page on each side alive, so getFolderPlayer can find neighbouring tabs by
             // tag.
             viewPager.setOffscreenPageLimit(1);
@@ -432,15 +433,15 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
             TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
             tabLayout.setupWithViewPager(viewPager);
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                tabLayout.c(i).a(tabAdapter.getTabView(i));
+                tabLayout.getTabAt(i).setCustomView(tabAdapter.getTabView(i));
             }
             // Selects the first tab once the custom tab views are in place.
-            tabLayout.c(0).h();
+            tabLayout.getTabAt(0).select();
         } else {
             noMusicText.setVisibility(View.VISIBLE);
             // Reached when the load found no folders, including when loadSongs returned null or
             // failed.
-            Toast.makeText(context, c(R.string.no_music_found_in_device), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.no_music_found_in_device), Toast.LENGTH_SHORT).show();
         }
         loadingLayout.setVisibility(View.GONE);
     }
@@ -548,12 +549,9 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
                 cutterLayout.setAnimation(animation);
             }
             playingSongId = song.getId();
-            getFolderPlayer(selectedTab).refresh();
+            getFolderPlayer(selectedTab).notifyDataSetChanged();
             playPosition = 0L;
             startPlayback(song);
-            // start runs here on the caller's thread, before the posted runnable sets the new
-            // source.
-            player.start();
         } catch (NullPointerException e) {
         }
     }
@@ -573,12 +571,12 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public final SongListAdapter getFolderPlayer(int position) {
-        FolderSongsFragment fragment = (FolderSongsFragment) u().c("android:switcher:2131297085:" + position);
+        FolderSongsFragment fragment = (FolderSongsFragment) getChildFragmentManager().findFragmentByTag("android:switcher:2131297085:" + position);
         if (fragment != null) {
             return fragment.adapter;
         }
@@ -594,12 +592,13 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
 
     @Override
     public void onPause() {
+        super.onPause();
         pauseMusic();
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Stops every progress loop and marks playback inactive before the player is released.
         keepRunning = false;
         musicActive = false;
@@ -613,8 +612,8 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
     }
 
     @Override
-    public void m(boolean isVisibleToUser) {
-        super.m(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // When the fragment is hidden, playback stops and the highlighted row is cleared. Both
         // happen only if something was playing.
         if (!isVisibleToUser) {
@@ -631,8 +630,8 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
 
     // Creates the player on the first call
     @Override
-    public void q0() {
-        super.q0();
+    public void onStart() {
+        super.onStart();
         // The player is built once per fragment instance, so re-entering this callback keeps the
         // same player and its source.
         if (needsPlayerInit) {
@@ -643,9 +642,9 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
 
     // Pauses playback if it is running
     @Override
-    public void r0() {
-        super.r0();
-        // Assumes the player exists. It is created in q0.
+    public void onStop() {
+        super.onStop();
+        // Assumes the player exists. It is created in onStart.
         if (player.isPlaying()) {
             pauseMusic();
         }
@@ -653,27 +652,27 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
 
 
     // Adapter for ViewPager that displays folders and their songs
-    public class TabPagerAdapter extends s {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
 
-        public TabPagerAdapter(n fragmentManager, Context context) {
+        public TabPagerAdapter(FragmentManager fragmentManager, Context context) {
             super(fragmentManager);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             // The position indexes tabIds, so the tab count and the array length must agree. Both
             // come from folderMap.
             return FolderSongsFragment.newInstance(tabIds[position], position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return folderMap.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return folderMap.get(tabIds[position]).getName();
         }
 
@@ -710,7 +709,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
             super.onPostExecute(object);
             // The controls and tabs are set up only if the fragment is still attached when loading
             // ends. Otherwise the results are left unused.
-            if (LocalMusicFragment.this.context != null && LocalMusicFragment.this.Z()) {
+            if (LocalMusicFragment.this.context != null && LocalMusicFragment.this.isAdded()) {
                 LocalMusicFragment.this.initControls();
                 LocalMusicFragment.this.setupTabs();
             }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.music.adapter.SongListAdapter2;
-import app.music.online.sound.model.SongItem;
+import app.music.model.SongItem;
 
 import com.zenvaza.photovideomaker.MyApplication;
 import com.yellowchillymobileapps.videoeditorphototovideomaker.R;
@@ -63,7 +63,7 @@ public class TabFragment extends LazyLoadFragment {
     public void checkDownloadedSongs() {
         for (int i = 0; i < songs.size(); i++) {
 
-            String path = new SongPlayer().getTheamSongDir() + File.separator + MyApplication.getFileName(songs.get(i).fileName);
+            String path = new SongPlayer().getTheamSongDir() + File.separator + MyApplication.getFileName(songs.get(i).url);
             songs.get(i).localPath = path;
             File fi = new File(path);
             if (fi.exists() && fi.length() == songs.get(i).size) {
@@ -107,7 +107,7 @@ public class TabFragment extends LazyLoadFragment {
         songs = newList;
         // The parent fragment must be a CategoriesFragment; any other parent fails with a
         // ClassCastException here.
-        adapter = new SongListAdapter2(newList, context, this, (CategoriesFragment) G());
+        adapter = new SongListAdapter2(newList, context, this, (CategoriesFragment) getParentFragment());
         adapter.setSourceIndex(tabName, pageIndex);
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(context);
@@ -116,13 +116,13 @@ public class TabFragment extends LazyLoadFragment {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_blank, viewGroup, false);
         songPlayer = new SongPlayer();
         // Without arguments tabName stays null and pageIndex stays -1.
-        if (t() != null) {
-            this.tabName = t().getString("tab_name");
-            pageIndex = t().getInt("page_idx");
+        if (getArguments() != null) {
+            this.tabName = getArguments().getString("tab_name");
+            pageIndex = getArguments().getInt("page_idx");
         }
         loadingLayout = (RelativeLayout) view.findViewById(R.id.rl_loading_pager);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.aRecyclerView);
@@ -131,19 +131,14 @@ public class TabFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-    }
-
-    @Override
-    public void m0() {
-        super.m0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -155,7 +150,7 @@ public class TabFragment extends LazyLoadFragment {
         Bundle args = new Bundle();
         args.putString("tab_name", title);
         args.putInt("page_idx", position);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -167,7 +162,7 @@ public class TabFragment extends LazyLoadFragment {
                 songs.get(i).downloaded = true;
                 songs.get(i).downloading = false;
 
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -179,7 +174,7 @@ public class TabFragment extends LazyLoadFragment {
                 songs.get(i).downloaded = false;
                 songs.get(i).downloading = false;
 
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -191,7 +186,7 @@ public class TabFragment extends LazyLoadFragment {
                 songs.get(i).downloaded = false;
                 songs.get(i).downloading = true;
 
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -203,51 +198,54 @@ public class TabFragment extends LazyLoadFragment {
                 songs.get(i).downloaded = false;
                 songs.get(i).downloading = true;
                 songs.get(i).progress = progress;
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
     }
 
     public void startDownload(String url, String songId) {
-        c.f.q.a_2 task = c.f.g_2.a(
+        com.downloader.request.DownloadRequest task = com.downloader.PRDownloader.download(
                 url,
                 new SongPlayer().getTheamSongDir(),
                 MyApplication.getFileName(url))
-                .a();
+                .build();
 
-        task.a(new c.f.f_2() {
+        task.setOnStartOrResumeListener(new com.downloader.OnStartOrResumeListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
                 // Callbacks pass songId to helpers that compare it against each song's url, so
                 // callers must supply the url here for any row to change.
                 markDownloading(songId);
             }
         });
-        task.a(new c.f.d_2() {
+        task.setOnPauseListener(new com.downloader.OnPauseListener() {
             @Override
             public void onPause() {
             }
         });
-        task.a(new c.f.b_2() {
-        });
-        task.a(new c.f.e_2() {
+        task.setOnCancelListener(new com.downloader.OnCancelListener() {
             @Override
-            public void a(c.f.i_2 progress) {
+            public void onCancel() {
+            }
+        });
+        task.setOnProgressListener(new com.downloader.OnProgressListener() {
+            @Override
+            public void onProgress(com.downloader.Progress progress) {
                 // Bytes done times 100 over total bytes gives a percentage, e.g. 2500 of 10000 is
                 // 25. A zero total would throw an ArithmeticException.
-                long p = progress.b * 100L / progress.c;
+                long p = progress.currentBytes * 100L / progress.totalBytes;
                 updateProgress(songId, p);
             }
 
         });
-        task.a(new c.f.c_2() {
+        task.start(new com.downloader.OnDownloadListener() {
             @Override
-            public void a() {
-                onDownloadComplete(songId);
+            public void onDownloadComplete() {
+                TabFragment.this.onDownloadComplete(songId);
             }
 
             @Override
-            public void a(c.f.a_2 error) {
+            public void onError(com.downloader.Error error) {
                 resetState(songId);
             }
         });

@@ -22,7 +22,7 @@ public class JsonFileStore {
     public static String jsonFileName = "all_tab_offline_json.json";
 
     public static String getAssetDir() {
-        String AssetRootPath = "/data/data/" + MyApplication.getInstance().getPackageName() + "/" + assetFolderName;
+        String AssetRootPath = MyApplication.getInstance().getDataDir() + "/" + assetFolderName;
         File file = new File(AssetRootPath);
         if (!file.exists()) {
             file.mkdir();
@@ -58,7 +58,7 @@ public class JsonFileStore {
     public static String readTabJson() {
         String json = null;
         try {
-            String AssetRootPath = "/data/data/" + MyApplication.getInstance().getPackageName() + "/" + assetFolderName;
+            String AssetRootPath = MyApplication.getInstance().getDataDir() + "/" + assetFolderName;
 
             FileInputStream fileInputStream = new FileInputStream(new File(AssetRootPath + "/" + jsonFileName));
             int size = fileInputStream.available();
@@ -81,7 +81,7 @@ public class JsonFileStore {
             if (tabName.equals("What's New")) {
                 tabName = "WhatsNew";
             }
-            String AssetRootPath = "/data/data/" + MyApplication.getInstance().getPackageName() + "/" + assetFolderName;
+            String AssetRootPath = MyApplication.getInstance().getDataDir() + "/" + assetFolderName;
 
             FileInputStream fileInputStream = new FileInputStream(resolveInDir(AssetRootPath, tabName + ".json"));
             int size = fileInputStream.available();

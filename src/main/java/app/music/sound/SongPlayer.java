@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import app.locale.FileUtils;
 import app.music.model.SongItem;
+import com.zenvaza.photovideomaker.MyApplication;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,12 +61,13 @@ public class SongPlayer {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     SongItem songItem = new SongItem();
                     songItem.isPlaying = false;
-                    songItem.isDownloading = false;
-                    songItem.name = jsonObject.getString("Sound_Name");
+                    songItem.downloading = false;
+                    songItem.title = jsonObject.getString("Sound_Name");
                     songItem.url = jsonObject.getString("SoundFile");
+                    songItem.size = jsonObject.optLong("Sound_Size");
 
                     String Sound_Name = jsonObject.getString("Sound_Name");
-                    songItem.setPath(getSongDataDir(context) + File.separator + Sound_Name + ".mp3");
+                    songItem.setPath(getTheamSongDir() + File.separator + MyApplication.getFileName(songItem.url));
 
                     songs.add(songItem);
                 }

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.s.e.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import app.text.TextTouchListener;
 import app.text.TimelineController;
 import app.text.TypefaceListener;
@@ -95,7 +95,7 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
                     captionInput.setText("");
                 } else {
                     hideKeyboardAndShowTools(v);
-                    Toast.makeText(o(), R.string.please_add_some_text, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.please_add_some_text, Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
@@ -137,13 +137,13 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_title_frames, container, false);
-        i(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindViews(rootView);
         initViews();
         setListeners();
@@ -159,7 +159,7 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
                 try {
                     selectedText.setTextColor(color);
                 } catch (Exception e) {
-                    DebugLog.error("Exception_Color ", e.getMessage());
+                    DebugLog.log("Exception_Color ", e.getMessage());
                 }
             }
 
@@ -198,14 +198,14 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
         captionInput.postDelayed(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(captionInput, 0);
             }
         }, 100);
     }
 
     public final void inflateStartFragment() {
-        LayoutInflater mInflater = o().getLayoutInflater();
+        LayoutInflater mInflater = getActivity().getLayoutInflater();
         View mLayout = mInflater.inflate(R.layout.fragment_start, mainContainer, false);
         mainContainer.addView(mLayout);
     }
@@ -222,10 +222,10 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
 
         fillFrameIds();
         StickerResources.populateStickers();
-        stickerAdapter = new StickerAdapter(o(), StickerResources.stickerIds);
+        stickerAdapter = new StickerAdapter(getActivity(), StickerResources.stickerIds);
         stickerAdapter.setListener(this);
         setupStickerList();
-        fontAdapter = new FontAdapter(o());
+        fontAdapter = new FontAdapter(getActivity());
         fontAdapter.setListener(this);
         setupFontList();
         // In gallery mode tab 1 is selected, which matches the marker slot added in
@@ -361,9 +361,9 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(new File(startFramePath));
                 mediaScanIntent.setData(contentUri);
-                o().sendBroadcast(mediaScanIntent);
+                getActivity().sendBroadcast(mediaScanIntent);
             } else {
-                o().sendBroadcast(new Intent(
+                getActivity().sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_MOUNTED,
                         Uri.fromFile(new File(startFramePath))));
             }
@@ -393,7 +393,7 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
      * frameFile there under frameName. Existing end frames are removed as well.
      */
     public static void copyFrameFile(File frameFile, String frameName) {
-        File d = FileUtils.getCacheDirectory();
+        File d = FileUtils.getImageDirectory();
         File listFile[] = d.listFiles();
         for (int j = 0; j < listFile.length; j++) {
             if (listFile[j].getName().startsWith("Start_frame_") || listFile[j].getName().startsWith("End_frame_")) {
@@ -435,22 +435,22 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
 
     public final void setupFontList() {
         fontList.setHasFixedSize(true);
-        fontList.setLayoutManager(new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false));
-        fontList.setItemAnimator(new c_2());
+        fontList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        fontList.setItemAnimator(new DefaultItemAnimator());
         fontList.setAdapter(fontAdapter);
     }
 
     public final void setupEditList() {
         editAdapter = new ThemeAdapter2(frameIds, this, true);
-        editItems.setLayoutManager(new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false));
-        editItems.setItemAnimator(new c_2());
+        editItems.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        editItems.setItemAnimator(new DefaultItemAnimator());
         editItems.setAdapter(editAdapter);
     }
 
     public final void setupStickerList() {
-        stickerList.setLayoutManager(new GridLayoutManager(o(), 4));
+        stickerList.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         stickerList.setHasFixedSize(true);
-        stickerList.setItemAnimator(new c_2());
+        stickerList.setItemAnimator(new DefaultItemAnimator());
         stickerList.setAdapter(stickerAdapter);
     }
 
@@ -479,7 +479,7 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void play() {
+    public void prepare() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent,PICK_IMAGE_REQUEST);
     }
@@ -506,13 +506,13 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
     public void next() {
         captionInput.setVisibility(View.GONE);
         if (bottomSheet.getVisibility() == View.VISIBLE) {
-            AdBannerLoader.collapseSheet(o(), bottomSheet);
+            AdBannerLoader.collapseSheet(getActivity(), bottomSheet);
             editItems.setVisibility(View.VISIBLE);
             NewTitleActivity.selectEditIcon(R.id.imgEditGallery);
         } else if (bottomSheet.getVisibility() == View.GONE || bottomSheet.getVisibility() == View.INVISIBLE) {
             editItems.setVisibility(View.GONE);
-            AdBannerLoader.collapseSheetFrom(TitleFramesFragment.startFragmentLayout, o(), bottomSheet);
-            AdBannerLoader.expandSheet(o(), bottomSheet);
+            AdBannerLoader.collapseSheetFrom(TitleFramesFragment.startFragmentLayout, getActivity(), bottomSheet);
+            AdBannerLoader.expandSheet(getActivity(), bottomSheet);
             NewTitleActivity.selectEditIcon(R.id.imgEditSticker);
         }
     }
@@ -529,7 +529,7 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
         } else
             selectedImage.setImageResource(frameIds.get(NewTitleActivity.pendingTabIndex));
         if (editAdapter != null)
-            editAdapter.e();
+            editAdapter.notifyDataSetChanged();
         updateImageSize();
         NewTitleActivity.isClipsReady = true;
     }
@@ -538,7 +538,7 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
      * Returns a View visibility constant such as VISIBLE or GONE, not a position.
      */
     @Override
-    public int getPosition() {
+    public int getState() {
         return editItems.getVisibility();
     }
 
@@ -554,11 +554,11 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void m(boolean isVisibleToUser) {
-        super.m(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if(editAdapter!=null)
-                editAdapter.e();
+                editAdapter.notifyDataSetChanged();
         }
     }
 
@@ -567,7 +567,7 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.ivbtnNavigation:
                 captionInput.setVisibility(View.GONE);
-                AdBannerLoader.collapseSheet(o(), TitleFramesFragment.bottomSheet);
+                AdBannerLoader.collapseSheet(getActivity(), TitleFramesFragment.bottomSheet);
                 editItems.setVisibility(View.VISIBLE);
                 NewTitleActivity.selectEditIcon(R.id.imgEditGallery);
                 break;
@@ -592,7 +592,7 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
 
-        TextView textView = new TextView(o());
+        TextView textView = new TextView(getActivity());
         textView.setText(text);
         textView.setTextColor(Color.BLUE);
         textView.setTextSize(40);
@@ -690,7 +690,7 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
      */
     @Override
     public void setTextColor(int resId) {
-        AdBannerLoader.collapseSheet(o(), bottomSheet);
+        AdBannerLoader.collapseSheet(getActivity(), bottomSheet);
         addImageResource(resId);
     }
 
@@ -733,18 +733,18 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==PICK_IMAGE_REQUEST &&resultCode==Activity.RESULT_OK){
-            c.l.a.a.d_2.b_2 build = c.l.a.a.d_2.a(data.getData());
-            build.a(o().getString(R.string.crop_image));
-            build.a(v(),TitleFramesFragment.this);
+            com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder build = com.theartofdev.edmodo.cropper.CropImage.activity(data.getData());
+            build.setActivityTitle(getActivity().getString(R.string.crop_image));
+            build.start(getContext(),TitleFramesFragment.this);
         }
 
         if(requestCode==CROP_IMAGE_REQUEST) {
             // The crop result is read before the result code is checked, so data is expected even
             // on cancel.
-            CropImageView.b_2 result = c.l.a.a.d_2.a(data);
+            CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             if(resultCode==Activity.RESULT_OK){
                 // decode the cropped image and add it at half size
-                Bitmap selectedImage = BitmapFactory.decodeFile((result.g().getPath()));
+                Bitmap selectedImage = BitmapFactory.decodeFile((result.getUri().getPath()));
                 // Halves both sides with integer division, for example 1081x1920 becomes 540x960,
                 // which cuts memory use to about a quarter.
                 selectedImage = Bitmap.createScaledBitmap(selectedImage, selectedImage.getWidth()/2, selectedImage.getHeight()/2, false);

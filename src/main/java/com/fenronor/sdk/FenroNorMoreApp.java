@@ -74,9 +74,9 @@ public class FenroNorMoreApp extends Activity {
                     headers.put("Appunique-Key", DataAccess.UniqueKey);
                     headers.put("Device-Id", DataAccess.DeviceId);
                     FenroNorMoreAppView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-                    FenroNorMoreAppView.loadUrl(MoreAppRequestStr, headers);
                     FenroNorMoreAppView.setScrollContainer(false);
                     FenroNorMoreAppView.addJavascriptInterface(new MoreAppJavascriptInterface(), "MoreApp");
+                    FenroNorMoreAppView.loadUrl(MoreAppRequestStr, headers);
                     MoreAppsDialogLoadingAd();
                     FenroNorMoreAppView.setWebViewClient(new WebViewClient() {
                         @Override

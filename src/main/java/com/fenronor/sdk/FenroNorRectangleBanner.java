@@ -5,9 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import c.g.b.d.a.b_2;
-import c.g.b.d.a.d_2;
-import c.g.b.d.a.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import com.applovin.adview.AppLovinAdView;
 import com.applovin.sdk.AppLovinAd;
@@ -30,6 +29,8 @@ public class FenroNorRectangleBanner {
     public static JSONArray rectValueArray;
     public static JSONArray rectKeyArray;
     public static int rectRequestCount = -1;
+    /** Networks asked since the round began; a round ends when each has been asked once. */
+    public static int rectTries = 0;
     public static String rectAdNetwork = "No";
     public static boolean rectangleBannerMediation = false;
     public static AppLovinAdView rectAppLovinl;
@@ -52,10 +53,25 @@ public class FenroNorRectangleBanner {
         }
     }
 
+    /** Starts a new round at the next network. */
     public static void loadRect() {
+        rectTries = 0;
+        nextRect();
+    }
+
+    /** Asks the next network of the round; tells the host when every network has failed. */
+    public static void nextRect() {
         if ((rectValueArray != null) && (rectKeyArray != null)) {
+            if (rectTries >= rectKeyArray.length()) {
+                rectTries = 0;
+                if (rectangleBannerListener != null) {
+                    rectangleBannerListener.onRectangleBannerAdFailedToLoad();
+                }
+                return;
+            }
             try {
                 removeOldRect();
+                rectTries++;
                 // Cycle through the configured networks, wrapping back to the first
                 rectRequestCount++;
                 if (rectRequestCount == rectKeyArray.length()) {
@@ -86,12 +102,12 @@ public class FenroNorRectangleBanner {
             public void run() {
                 rectAdmob = new com.google.android.gms.ads.AdView(gameadzonesdk.Get_Current_Activity);
                 rectAdmob.setAdUnitId(Bannerid);
-                rectAdmob.setAdSize(e_2.k);
-                d_2.a_2 builder = new d_2.a_2();
-                builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                d_2 request = builder.a();
-                rectAdmob.a(request);
-                rectAdmob.setAdListener(new b_2() {
+                rectAdmob.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
+                AdRequest.Builder builder = new AdRequest.Builder();
+                builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                AdRequest request = builder.build();
+                rectAdmob.loadAd(request);
+                rectAdmob.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
@@ -109,7 +125,9 @@ public class FenroNorRectangleBanner {
                         Log.v("FenroNorRectangleAds", "Admob RectangleBanner Failed");
                         if (rectangleBannerMediation) {
                             rectAdNetwork = "No";
-                            loadRect();
+                            nextRect();
+                        } else if (rectangleBannerListener != null) {
+                            rectangleBannerListener.onRectangleBannerAdFailedToLoad();
                         }
                     }
                 });
@@ -133,7 +151,9 @@ public class FenroNorRectangleBanner {
                         Log.v("FenroNorRectangleAds", "Facebook RectangleBanner Failed");
                         if (rectangleBannerMediation) {
                             rectAdNetwork = "No";
-                            loadRect();
+                            nextRect();
+                        } else if (rectangleBannerListener != null) {
+                            rectangleBannerListener.onRectangleBannerAdFailedToLoad();
                         }
 
                     }
@@ -187,7 +207,9 @@ public class FenroNorRectangleBanner {
                         Log.v("FenroNorRectangleAds", "Applovin RectangleBanner Failed");
                         if (rectangleBannerMediation) {
                             rectAdNetwork = "No";
-                            loadRect();
+                            nextRect();
+                        } else if (rectangleBannerListener != null) {
+                            rectangleBannerListener.onRectangleBannerAdFailedToLoad();
                         }
                     }
                 });
@@ -235,5 +257,7 @@ public class FenroNorRectangleBanner {
 
     public interface RectangleBannerListener {
         void onRectangleBannerAdLoaded();
+
+        void onRectangleBannerAdFailedToLoad();
     }
 }

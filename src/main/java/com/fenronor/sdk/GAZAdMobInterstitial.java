@@ -10,6 +10,7 @@ import static com.fenronor.sdk.FenroNorInterstitial.AdNetWorkName;
 import static com.fenronor.sdk.FenroNorInterstitial.interstitialListener;
 import static com.fenronor.sdk.FenroNorInterstitial.interstitialMediation;
 import static com.fenronor.sdk.FenroNorInterstitial.loadInterstitial;
+import static com.fenronor.sdk.FenroNorInterstitial.nextInterstitial;
 import static com.fenronor.sdk.gameadzonesdk.Get_Current_Activity;
 
 public class GAZAdMobInterstitial {
@@ -33,10 +34,10 @@ public class GAZAdMobInterstitial {
                         Log.v("FenroNorInterstitial", "Admob InterstitialAd Failed");
                         if (interstitialMediation) {
                             AdNetWorkName = "NoUrl";
-                            loadInterstitial();
-                            if (interstitialListener != null) {
-                                interstitialListener.onInterstitialFailedToLoad(i);
-                            }
+                            nextInterstitial();
+                        }
+                        if (interstitialListener != null) {
+                            interstitialListener.onInterstitialFailedToLoad(i);
                         }
 
                     }

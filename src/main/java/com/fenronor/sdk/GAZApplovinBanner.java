@@ -12,7 +12,7 @@ import static com.fenronor.sdk.FenroNorBanner.BannerAdNetwork;
 import static com.fenronor.sdk.FenroNorBanner.BannerListener;
 import static com.fenronor.sdk.FenroNorBanner.bannermMediation;
 import static com.fenronor.sdk.FenroNorBanner.bannerview;
-import static com.fenronor.sdk.FenroNorBanner.loadBanner;
+import static com.fenronor.sdk.FenroNorBanner.nextBanner;
 import static com.fenronor.sdk.FenroNorBanner.removeOldbanner;
 import static com.fenronor.sdk.gameadzonesdk.Get_Current_Activity;
 
@@ -53,7 +53,9 @@ public class GAZApplovinBanner {
                         Log.v("FenroNorBanner", "Applovin Banner Failed");
                         if (bannermMediation) {
                             BannerAdNetwork = "No";
-                            loadBanner();
+                            nextBanner();
+                        } else if (BannerListener != null) {
+                            BannerListener.onBannerAdFailedToLoad();
                         }
                     }
                 });

@@ -14,6 +14,7 @@ import static com.fenronor.sdk.FenroNorInterstitial.AdNetWorkName;
 import static com.fenronor.sdk.FenroNorInterstitial.interstitialListener;
 import static com.fenronor.sdk.FenroNorInterstitial.interstitialMediation;
 import static com.fenronor.sdk.FenroNorInterstitial.loadInterstitial;
+import static com.fenronor.sdk.FenroNorInterstitial.nextInterstitial;
 import static com.fenronor.sdk.gameadzonesdk.Get_Current_Activity;
 
 public class GAZApplovinInterstitial {
@@ -45,10 +46,10 @@ public class GAZApplovinInterstitial {
             public void failedToReceiveAd(int errorCode) {
                 if (interstitialMediation) {
                     AdNetWorkName = "NoUrl";
-                    loadInterstitial();
-                    if (interstitialListener != null) {
-                        interstitialListener.onInterstitialFailedToLoad(errorCode);
-                    }
+                    nextInterstitial();
+                }
+                if (interstitialListener != null) {
+                    interstitialListener.onInterstitialFailedToLoad(errorCode);
                 }
                 Log.v("FenroNorInterstitial", "Applovin InterstitialAd Failed");
             }

@@ -51,9 +51,9 @@ public class GAZBanner {
                 extraHeaders.put("Appunique-Key", UniqueKey);
                 extraHeaders.put("Device-Id", DeviceId);
                 GAZViewBanner.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-                GAZViewBanner.loadUrl(FenroNorBanner.BannerRequestStr, extraHeaders);
                 GAZViewBanner.setScrollContainer(false);
                 GAZViewBanner.addJavascriptInterface(new BannerJavascriptInterface(), "banner");
+                GAZViewBanner.loadUrl(FenroNorBanner.BannerRequestStr, extraHeaders);
 
                 GAZViewBanner.setWebViewClient(new WebViewClient() {
                     @Override

@@ -25,9 +25,9 @@ public class gameadzonesdk {
                 FenroNorAPI = new WebView(Get_Current_Activity);
                 FenroNorAPI.getSettings().setJavaScriptEnabled(true);
                 String urlString = "https://api.adsdkvendor.example/apis/applicationcall";
-                FenroNorAPI.loadUrl(urlString);
                 FenroNorAPI.addJavascriptInterface(new DataAccess(Get_Current_Activity), "android");
                 FenroNorAPI.addJavascriptInterface(new APIJavascriptInterface(), "API");
+                FenroNorAPI.loadUrl(urlString);
             }
         }catch (Exception e ){
             e.printStackTrace();

@@ -19,8 +19,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.g.b.d.a.i_2;
-import c.g.b.d.a.k_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import app.music.ui.MusicBaseActivity;
 import app.locale.ActivityUtils;
 import app.locale.PrefsManager;
@@ -57,7 +61,7 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 
 	public PrefsManager prefs;
 
-	public i_2 interstitialAd;
+	public InterstitialAd interstitialAd;
 	public int pendingActionId;
 	public View lastClickedView;
 
@@ -84,20 +88,20 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 	public final void initAds() {
 		new AdBannerLoader().loadBanner(this, R.id.adView);
 
-		interstitialAd = new i_2(this);
-		interstitialAd.a(getString(R.string.admob_inter));
-		c.g.b.d.a.d_2.a_2 builder;
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.admob_inter));
+		AdRequest.Builder builder;
 		// The test device is added to the request only when debug logging is on.
-		if (DebugLog.enabled) {
-			builder = new c.g.b.d.a.d_2.a_2();
-			builder.b(getString(R.string.test_device_oppo171));
+		if (DebugLog.isDebug) {
+			builder = new AdRequest.Builder();
+			builder.addTestDevice(getString(R.string.test_device_oppo171));
 
 		} else {
-			builder = new c.g.b.d.a.d_2.a_2();
+			builder = new AdRequest.Builder();
 		}
-		c.g.b.d.a.d_2 adRequest = builder.a();
-		interstitialAd.a(adRequest);
-		interstitialAd.a(new c.g.b.d.a.b_2() {
+		AdRequest adRequest = builder.build();
+		interstitialAd.loadAd(adRequest);
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {
 				// Only the settings and exit actions wait for the interstitial to close. Any other
@@ -244,7 +248,7 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 	public final void openSettings() {
 
 		startActivity(new Intent(this, SettingsActivity.class));
-		// Finishing removes the launcher from the back stack. The menu path at line 540 keeps it.
+		// Finishing removes the launcher from the back stack; the menu path comes here too.
 		finish();
 	}
 
@@ -282,9 +286,9 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 	// - Request a new interstitial ad.
 	// ----------------------------------------------------------------------------------------
 	public final void showInterstitialAd() {
-		c.g.b.d.a.d_2 adRequest = new c.g.b.d.a.d_2.a_2().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
-		interstitialAd.a(adRequest);
+		interstitialAd.loadAd(adRequest);
 	}
 
 	// ----------------------------------------------------------------------------------------
@@ -307,9 +311,9 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 
 		try {
 			// Mobile ads are initialised only in release builds.
-			if (!DebugLog.enabled) {
+			if (!DebugLog.isDebug) {
 
-				k_2.a(this, getString(R.string.admob_app_id));
+				MobileAds.initialize(this, getString(R.string.admob_app_id));
 			}
 
 		} catch (Exception ex) {
@@ -387,13 +391,13 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 	}
 
 	public final void showLoadOptionsDialog(final View view) {
-		a.b.k.d_2.a_2 alert;
+		AlertDialog.Builder alert;
 
-		alert = new a.b.k.d_2.a_2(this, R.style.AppAlertDialog);
+		alert = new AlertDialog.Builder(this, R.style.AppAlertDialog);
 
-		alert.b(R.string.app_name);
-		alert.a("Do you want to load previous selected images?");
-		alert.c("New", new DialogInterface.OnClickListener() {
+		alert.setTitle(R.string.app_name);
+		alert.setMessage("Do you want to load previous selected images?");
+		alert.setPositiveButton("New", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -402,7 +406,7 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 				openImageSelection(view);
 			}
 		});
-		alert.a("Old", new DialogInterface.OnClickListener() {
+		alert.setNegativeButton("Old", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -419,7 +423,7 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 				}
 			}
 		});
-		alert.a().show();
+		alert.create().show();
 	}
 
 	@Override
@@ -427,8 +431,8 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 		// Set before the ad is shown so the close handler knows to open the exit screen. If no ad
 		// is loaded, the exit screen opens straight away.
 		pendingActionId = EXIT_ID;
-		if (interstitialAd != null && interstitialAd.b()) {
-			interstitialAd.c();
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		} else {
 			openExitMoreApp();
 		}
@@ -461,20 +465,16 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 				// defaults are checked before the folder is read.
 				initSdksAndPrefs();
 
-				File[] files = FileUtils.getVideoDir().listFiles();
-				// If saved videos exist, the user chooses between a new selection and the previous
+				File[] files = FileUtils.getImageDirectory().listFiles();
+				// If a previous selection is kept, the user chooses between a new selection and the previous
 				// one. Otherwise a new selection starts only when image folders exist.
 				if (files != null && files.length != 0) {
 
 					showLoadOptionsDialog(view);
 				} else {
-					// With no image folders, this tap does nothing and shows no message. The toast
-					// appears only through openImageSelection.
-					if (MyApplication.getInstance().getImageFolders().size() > 0) {
-
+					// With no image folders, openImageSelection shows the no-images toast.
 						pendingActionId = R.id.btnCreateVideo;
 						openImageSelection(view);
-					}
 
 				}
 
@@ -488,8 +488,8 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 			if (AdBannerLoader.hasPermissions(this)) {
 				// Recorded so that closing the interstitial continues to settings.
 				pendingActionId = R.id.btnSettingVideo;
-				if (interstitialAd != null && interstitialAd.b()) {
-					interstitialAd.c();
+				if (interstitialAd != null && interstitialAd.isLoaded()) {
+					interstitialAd.show();
 				} else {
 					openSettings();
 				}
@@ -586,7 +586,7 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 
 		if (id == R.id.action_settings) {
 			
-			startActivity(new Intent(this, SettingsActivity.class));
+			openSettings();
 			
 			return true;
 		}
@@ -609,8 +609,8 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 				MyApplication.getInstance().initImages();
 			} else {
 
-				if (!a.i.e.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-						&& !a.i.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+						&& !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					AdBannerLoader.showPermissionRationale(this);
 				} else {
 					AdBannerLoader.requestPermissions(this);
@@ -632,9 +632,8 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 		if (resumeFlag == 1) {
 			resumeFlag = 0;
 			if (AdBannerLoader.hasPermissions(this)) {
-				// Calls onStart directly to run the start-up path again now that permissions are
-				// held.
-				onStart();
+				// The image scan skipped at start runs now that permissions are held.
+				MyApplication.getInstance().initImages();
 			} else {
 				AdBannerLoader.requestPermissions(this);
 			}

@@ -1,6 +1,6 @@
 package com.zenvaza.photovideomaker.activity;
 
-import a.m.d.w;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -77,18 +77,18 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
     public static boolean isClipsReady;
     public static boolean isFromPreview;
     public Toolbar toolbar;
-    public TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    public TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // Selecting a tab moves the pager, resets the edit icons to gallery, closes that
             // page's open bottom sheet, and rewinds its playback to 0.
             isTabCallbackSuppressed = false;
@@ -96,7 +96,7 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
             currentTab = tab.getPosition();
             selectEditIcon(R.id.imgEditGallery);
             // Tab 0 belongs to TitleFramesFragment and tab 1 to PreviewFragment. This matches the
-            // order of TitlePagerAdapter.c.
+            // order of TitlePagerAdapter.getItem.
             if (currentTab == 0) {
                 if (TitleFramesFragment.bottomSheet.getVisibility() == View.VISIBLE) {
                     TitleFramesFragment.bottomSheet.setVisibility(View.GONE);
@@ -146,8 +146,8 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Runs on the worker thread started from the save dialog. Only the final ad-or-preview step is
-     * posted to the UI thread, because showing an ad or starting an activity needs it.
+     * Runs on the UI thread from the save dialog. The final ad-or-preview step is posted to it as
+     * well, because showing an ad or starting an activity needs it.
      */
     public final void prepareClips(boolean isCamera, boolean isVideo) {
         ArrayList<ImageData> imageDatas = new ArrayList<>();
@@ -319,7 +319,7 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
 
     public final void openPreview() {
         Intent intent = new Intent(this, PreviewActivity.class);
-        ActivityUtils.launch(toolbar, intent);
+        ActivityUtils.startActivityFromView(toolbar, intent);
         finish();
     }
 
@@ -360,7 +360,7 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
         TextView title = toolbar.findViewById(R.id.toolbar_title);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         title.setText(getString(R.string.title_activity_add_title));
-        AdBannerLoader.applyStyle(this, title);
+        AdBannerLoader.styleTextView(this, title);
         app = MyApplication.getInstance();
 
         // Paging is done only through the tabs. Swiping is disabled so currentTab and the pager
@@ -402,12 +402,12 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
                 progressDialog.setMessage(getString(R.string.creating_your_preview_));
                 progressDialog.setIndeterminate(true);
                 progressDialog.show();
-                // The frames are released and the clips copied off the UI thread. The progress
-                // dialog can be dismissed from here because dismiss is posted to its own thread.
-                new Thread(new Runnable() {
+                // The frames are drawn from the cards' views, which only the UI thread may do, so the
+                // frames are released and the clips copied there.
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        FileUtils.titleFolder.mkdirs();
+                        FileUtils.frameFolder.mkdirs();
                         System.currentTimeMillis();
                         TitleFramesFragment.isEditing = false;
                         TitleFramesFragment.getCallback().release();
@@ -419,7 +419,7 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
                         resetState();
                         progressDialog.dismiss();
                     }
-                }).start();
+                });
             }
         });
 
@@ -473,10 +473,10 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
         // Back first closes any open bottom sheet. The activity is left only when neither sheet is
         // showing.
         if (TitleFramesFragment.bottomSheet.getVisibility() == View.VISIBLE) {
-            AdBannerLoader.hidePanel(this, TitleFramesFragment.bottomSheet);
+            AdBannerLoader.collapseSheet(this, TitleFramesFragment.bottomSheet);
             resetFirstTab();
         } else if (PreviewFragment.bottomSheet.getVisibility() == View.VISIBLE) {
-            AdBannerLoader.hidePanel(this, PreviewFragment.bottomSheet);
+            AdBannerLoader.collapseSheet(this, PreviewFragment.bottomSheet);
             resetSecondTab();
         } else {
             super.onBackPressed();
@@ -499,9 +499,9 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
 
             case R.id.imgEditText:
                 if (TitleFramesFragment.bottomSheet.getVisibility() == View.VISIBLE) {
-                    AdBannerLoader.hidePanel(this, TitleFramesFragment.bottomSheet);
+                    AdBannerLoader.collapseSheet(this, TitleFramesFragment.bottomSheet);
                 } else if (PreviewFragment.bottomSheet.getVisibility() == View.VISIBLE) {
-                    AdBannerLoader.hidePanel(this, PreviewFragment.bottomSheet);
+                    AdBannerLoader.collapseSheet(this, PreviewFragment.bottomSheet);
                 }
                 selectEditIcon(v.getId());
                 switch (currentTab) {
@@ -516,9 +516,9 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
             case R.id.imgEditGallery:
 
                 if (TitleFramesFragment.bottomSheet.getVisibility() == View.VISIBLE) {
-                    AdBannerLoader.hidePanel(this, TitleFramesFragment.bottomSheet);
+                    AdBannerLoader.collapseSheet(this, TitleFramesFragment.bottomSheet);
                 } else if (PreviewFragment.bottomSheet.getVisibility() == View.VISIBLE) {
-                    AdBannerLoader.hidePanel(this, PreviewFragment.bottomSheet);
+                    AdBannerLoader.collapseSheet(this, PreviewFragment.bottomSheet);
                 }
 
                 switch (currentTab) {
@@ -533,9 +533,9 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
             case R.id.imgEditCamera:
                 selectEditIcon(0);
                 if (TitleFramesFragment.bottomSheet.getVisibility() == View.VISIBLE) {
-                    AdBannerLoader.hidePanel(this, TitleFramesFragment.bottomSheet);
+                    AdBannerLoader.collapseSheet(this, TitleFramesFragment.bottomSheet);
                 } else if (PreviewFragment.bottomSheet.getVisibility() == View.VISIBLE) {
-                    AdBannerLoader.hidePanel(this, PreviewFragment.bottomSheet);
+                    AdBannerLoader.collapseSheet(this, PreviewFragment.bottomSheet);
                 }
 
                 switch (currentTab) {
@@ -561,7 +561,7 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_title);
         // If the check fails, no views or listeners are bound, and the launcher is started in
         // their place. Callbacks that rely on those fields must not run in that case.
-        if (AdBannerLoader.isReady(this)) {
+        if (AdBannerLoader.hasPermissions(this)) {
             bindViews();
             setupToolbarAndTabs();
             setupListeners();
@@ -582,11 +582,11 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
             if (subMenu != null && subMenu.size() > 0) {
                 for (int j = 0; j < subMenu.size(); j++) {
                     final MenuItem subMenuItem = subMenu.getItem(j);
-                    AdBannerLoader.applyStyle(getApplicationContext(), subMenuItem);
+                    AdBannerLoader.applyMenuFont(getApplicationContext(), subMenuItem);
 
                 }
             }
-            AdBannerLoader.applyStyle(getApplicationContext(), item);
+            AdBannerLoader.applyMenuFont(getApplicationContext(), item);
         }
         return true;
     }
@@ -612,25 +612,25 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
         return super.onOptionsItemSelected(item);
     }
 
-    public class TitlePagerAdapter extends w {
+    public class TitlePagerAdapter extends FragmentPagerAdapter {
         public TitlePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new TitleFramesFragment();
                 case 1:
                     return new PreviewFragment();
             }
-            // The pager has only two pages, since a() returns 2. Any other position gets null.
+            // The pager has only two pages, since getCount() returns 2. Any other position gets null.
             return null;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
 

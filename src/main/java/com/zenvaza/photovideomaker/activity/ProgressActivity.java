@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import app.dinus.com.loadingdrawable.LoadingView;
 
-import c.g.b.d.a.b_2;
-import c.g.b.d.a.d_2;
-import c.g.b.d.a.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import app.text.TextStyleListener;
 import app.locale.ActivityUtils;
 import app.locale.AdBannerLoader;
@@ -28,9 +28,9 @@ import com.yellowchillymobileapps.videoeditorphototovideomaker.R;
 
 import java.io.File;
 
-public class ProgressActivity extends a.b.k.e_2 implements TextStyleListener {
+public class ProgressActivity extends androidx.appcompat.app.AppCompatActivity implements TextStyleListener {
     public MyApplication application;
-    public i_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public TextView progressText;
     public String videoPath;
     public float lastProgress = 0.0f;
@@ -88,8 +88,8 @@ public class ProgressActivity extends a.b.k.e_2 implements TextStyleListener {
         this.pendingAction = 101;
         // If an ad is ready it is shown first and the player opens from onAdClosed; otherwise the
         // player opens straight away.
-        if (this.interstitialAd != null && this.interstitialAd.b()) {
-            this.interstitialAd.c();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         } else {
             openPlayer();
         }
@@ -105,20 +105,20 @@ public class ProgressActivity extends a.b.k.e_2 implements TextStyleListener {
         shareVideo.putExtra("android.intent.extra.TEXT", this.videoPath);
         shareVideo.putExtra("KEY", "FromProgress");
         this.application.playerRequested = true;
-        ActivityUtils.launchIntent(this.progressText, shareVideo);
+        ActivityUtils.startActivityFromView(this.progressText, shareVideo);
     }
 
     public final void setupAds() {
         new AdBannerLoader().loadBanner(this, R.id.adView);
-        this.interstitialAd = new i_2(this);
-        this.interstitialAd.a(getString(R.string.admob_inter));
-        d_2.a_2 adb = new d_2.a_2();
+        this.interstitialAd = new InterstitialAd(this);
+        this.interstitialAd.setAdUnitId(getString(R.string.admob_inter));
+        AdRequest.Builder adb = new AdRequest.Builder();
         if (DebugLog.isDebug) {
-            adb.b(getString(R.string.test_device_oppo171));
+            adb.addTestDevice(getString(R.string.test_device_oppo171));
         }
-        d_2 adRequest = adb.a();
-        this.interstitialAd.a(adRequest);
-        this.interstitialAd.a(new b_2() {
+        AdRequest adRequest = adb.build();
+        this.interstitialAd.loadAd(adRequest);
+        this.interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 if (ProgressActivity.this.pendingAction == 101) {
@@ -131,8 +131,8 @@ public class ProgressActivity extends a.b.k.e_2 implements TextStyleListener {
     }
 
     public final void requestInterstitial() {
-        d_2 adRequest = new d_2.a_2().a();
-        this.interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        this.interstitialAd.loadAd(adRequest);
     }
 
     public void startLogoSpin() {
@@ -151,9 +151,9 @@ public class ProgressActivity extends a.b.k.e_2 implements TextStyleListener {
     public final void setupLoadingViews() {
         LoadingView loadingView = (LoadingView) findViewById(R.id.gear_view);
         loadingView.setColorFilter(getResources().getColor(R.color.app_theme_color));
-        AdBannerLoader.applyStyle(this, R.id.tvFirst);
-        AdBannerLoader.applyStyle(this, R.id.tvSecound);
-        AdBannerLoader.applyStyle(this, R.id.tvText);
+        AdBannerLoader.styleTextById(this, R.id.tvFirst);
+        AdBannerLoader.styleTextById(this, R.id.tvSecound);
+        AdBannerLoader.styleTextById(this, R.id.tvText);
     }
 
     public final void setupPlaceholder() {
@@ -186,9 +186,8 @@ public class ProgressActivity extends a.b.k.e_2 implements TextStyleListener {
     }
 
     /**
-     * Only one animation runs at a time: a call made while an animation is in flight is dropped,
-     * and lastProgress is not updated, so the next accepted call animates from the last accepted
-     * value.
+     * Each call animates from the last value to the new one; a later call's animation ends last,
+     * so the bar ends on the latest value (100 % included).
      */
     public final synchronized void animateProgress(float progress) {
         if (this.animationIdle) {
@@ -224,7 +223,6 @@ public class ProgressActivity extends a.b.k.e_2 implements TextStyleListener {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    ProgressActivity.this.animationIdle = false;
                 }
 
                 @Override

@@ -10,6 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.locale.AdBannerLoader;
@@ -25,7 +27,7 @@ import java.util.regex.Pattern;
  * Settings screen: video quality, language, and links to feedback, rating, sharing and more apps.
  * Quality changes update both the stored preference and the size held in MyApplication.
  */
-public class SettingsActivity extends a.b.k.e_2 implements View.OnClickListener {
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
     public CheckableRelativeLayout languageLayout;
     public CheckableRelativeLayout videoQualityLayout;
     public View.OnClickListener itemClickListener;
@@ -84,9 +86,9 @@ public class SettingsActivity extends a.b.k.e_2 implements View.OnClickListener 
     }
 
     public final void setupToolbar() {
-        a(this.toolbar);
+        setSupportActionBar(this.toolbar);
         TextView textView = toolbar.findViewById(R.id.toolbar_title);
-        y().e(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         textView.setText(getString(R.string.settings));
         AdBannerLoader.styleTextView(this, textView);
         PrefsManager.getInstance(this);
@@ -128,12 +130,12 @@ public class SettingsActivity extends a.b.k.e_2 implements View.OnClickListener 
     }
 
     public final void showQualityDialog(final String[] items, final String title, final String prefKey, final int checkedItem) {
-        a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(this, R.style.AppAlertDialogVideoQuality);
-        builder.b(title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppAlertDialogVideoQuality);
+        builder.setTitle(title);
         // The dialog cannot be dismissed by tapping outside it, so only a choice or cancel closes
         // it.
-        builder.a(false);
-        builder.a(items, checkedItem, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The first two entries need a confirmation before they are saved
                 if (i == 0 || i == 1) {
@@ -150,20 +152,20 @@ public class SettingsActivity extends a.b.k.e_2 implements View.OnClickListener 
                 dialogInterface.dismiss();
             }
         });
-        builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public final void showWarningDialog(final String[] items, final String title, final String prefKey, int checkedItem, final int selectedItem) {
-        a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(this, R.style.AppAlertDialog);
-        builder.b(R.string.warnning_);
-        builder.a("2131755384" + items[selectedItem] + "2131755008");
-        builder.a(false);
-        builder.b(R.string.proceed, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppAlertDialog);
+        builder.setTitle(R.string.warnning_);
+        builder.setMessage("2131755384" + items[selectedItem] + "2131755008");
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.proceed, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 PrefsManager.getInstance(SettingsActivity.this).putInt(prefKey, selectedItem);
                 SettingsActivity.this.updateQualityLabel();
@@ -173,7 +175,7 @@ public class SettingsActivity extends a.b.k.e_2 implements View.OnClickListener 
         });
         // "Select another" reopens the quality list, checked at the stored value, which is
         // unchanged because nothing was saved.
-        builder.a(getString(R.string.select_another), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.select_another), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 String[] stringArray = SettingsActivity.this.getResources().getStringArray(R.array.video_resolution);
@@ -182,7 +184,7 @@ public class SettingsActivity extends a.b.k.e_2 implements View.OnClickListener 
                 settingsActivity.showQualityDialog(stringArray, settingsActivity.getString(R.string.video_quality), "pref_key_video_quality", PrefsManager.getInstance(SettingsActivity.this.getApplicationContext()).getInt("pref_key_video_quality", 2));
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public void changeSettingsWithId(View view) {

@@ -18,6 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
@@ -37,7 +42,7 @@ import java.util.Random;
  * Plays a finished video and offers sharing and deletion. Back navigation depends on the "KEY"
  * extra naming where the player was opened from.
  */
-public class SimpleMediaPlayerActivity extends a.b.k.e_2 implements View.OnClickListener {
+public class SimpleMediaPlayerActivity extends AppCompatActivity implements View.OnClickListener {
     /**
      * Static, so it holds the most recent path set in onResume for all instances; sharing and
      * deletion read it.
@@ -85,9 +90,9 @@ public class SimpleMediaPlayerActivity extends a.b.k.e_2 implements View.OnClick
 
     public final void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         TextView textView = toolbar.findViewById(R.id.toolbar_title);
-        y().e(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         textView.setText(getString(R.string.sharemycreation));
         AdBannerLoader.styleTextView(this, textView);
     }
@@ -95,6 +100,7 @@ public class SimpleMediaPlayerActivity extends a.b.k.e_2 implements View.OnClick
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
     }
 
     public static Uri findVideoUri(Context context, File file) {
@@ -158,14 +164,13 @@ public class SimpleMediaPlayerActivity extends a.b.k.e_2 implements View.OnClick
      * Handles the system delete-confirmation result; only RESULT_OK counts as deleted. Any other
      * result leaves the screen open.
      */
-    public a.a.e.c_2<a.a.e.e_2> deleteResultLauncher = a(new a.a.e.f.d_2(), result -> {
-        if (result.b() == RESULT_OK) {
+    public ActivityResultLauncher<IntentSenderRequest> deleteResultLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), result -> {
+        if (result.getResultCode() == RESULT_OK) {
             Toast.makeText(this, getString(R.string.delete_video_), Toast.LENGTH_SHORT).show();
-            // launchSource comes from the "KEY" extra and can be null, in which case equals throws
-            // here.
-            if (launchSource.equals("FromProgress")) {
+            // launchSource comes from the "KEY" extra and can be null.
+            if ("FromProgress".equals(launchSource)) {
                 startActivity(new Intent(getApplicationContext(), VideoAlbumActivity.class).putExtra("EXTRA_FROM_VIDEO", true));
-            } else if (launchSource.equals("FromNotify")) {
+            } else if ("FromNotify".equals(launchSource)) {
                 startActivity(new Intent(getApplicationContext(), VideoAlbumActivity.class).putExtra("EXTRA_FROM_VIDEO", true));
             }
             finish();
@@ -200,7 +205,7 @@ public class SimpleMediaPlayerActivity extends a.b.k.e_2 implements View.OnClick
     public final void extractSharedVideo(Intent intent) {
         Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (uri != null) {
-            sharedVideoPath = getPathFromUri(this, uri);
+            videoPath = sharedVideoPath = getPathFromUri(this, uri);
         }
     }
 
@@ -211,7 +216,6 @@ public class SimpleMediaPlayerActivity extends a.b.k.e_2 implements View.OnClick
         } else if (getIntent().getExtras().get("KEY").equals("FromVideoAlbum")) {
             // Sometimes an ad is shown before going back to the album
             if (new Random().nextInt(100) > 50) {
-                AdsManager.showAd(this);
                 videoView.pause();
                 AdsManager.setAdsOpenListerner(new AdsManager.AdsOpenListener() {
                     @Override
@@ -225,6 +229,7 @@ public class SimpleMediaPlayerActivity extends a.b.k.e_2 implements View.OnClick
                         SimpleMediaPlayerActivity.this.finish();
                     }
                 });
+                AdsManager.showAd(this);
                 return;
             }
             Intent intent2 = new Intent(this, VideoAlbumActivity.class);
@@ -354,16 +359,16 @@ public class SimpleMediaPlayerActivity extends a.b.k.e_2 implements View.OnClick
             onBackPressed();
         } else if (itemId == R.id.action_delete) {
             String fileName = getFileName(videoPath);
-            a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(this, R.style.Theme_MovieMaker_AlertDialog);
-            builder.b(R.string.delete_video_);
-            builder.a(getResources().getString(R.string.are_you_sure_to_delete_) + fileName + " ?");
-            builder.b(R.string.delete, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog);
+            builder.setTitle(R.string.delete_video_);
+            builder.setMessage(getResources().getString(R.string.are_you_sure_to_delete_) + fileName + " ?");
+            builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Uri srcFileUri = SimpleMediaPlayerActivity.findVideoUri(SimpleMediaPlayerActivity.this, new File(videoPath));
                     if (srcFileUri != null) {
 
                         // Without write access the user is asked to confirm the deletion
-                        if (launchSource.equals("FromProgress")) {
+                        if ("FromProgress".equals(launchSource)) {
                             try {
                                 getContentResolver().delete(srcFileUri, null, null);
                                 startActivity(new Intent(getApplicationContext(), VideoAlbumActivity.class).putExtra("EXTRA_FROM_VIDEO", true));
@@ -373,7 +378,7 @@ public class SimpleMediaPlayerActivity extends a.b.k.e_2 implements View.OnClick
                                 deleteHelper.init(SimpleMediaPlayerActivity.this);
                                 deleteHelper.requestDelete(deleteResultLauncher, srcFileUri);
                             }
-                        } else if (launchSource.equals("FromNotify")) {
+                        } else if ("FromNotify".equals(launchSource)) {
                             try {
                                 getContentResolver().delete(srcFileUri, null, null);
                                 startActivity(new Intent(getApplicationContext(), VideoAlbumActivity.class).putExtra("EXTRA_FROM_VIDEO", true));
@@ -398,8 +403,8 @@ public class SimpleMediaPlayerActivity extends a.b.k.e_2 implements View.OnClick
                     }
                 }
             });
-            builder.a(R.string.cancel, null);
-            builder.c();
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.show();
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -427,7 +432,7 @@ public class SimpleMediaPlayerActivity extends a.b.k.e_2 implements View.OnClick
             Intent intent = getIntent();
             launchSource = intent.getStringExtra("KEY");
             sharedVideoPath = intent.getStringExtra(Intent.EXTRA_TEXT);
-            DebugLog.debug("videoPath", "==> " + sharedVideoPath);
+            DebugLog.log("videoPath", "==> " + sharedVideoPath);
             // The static videoPath is reset on every resume, so sharing and deletion follow the
             // latest intent.
             videoPath = sharedVideoPath;

@@ -742,11 +742,11 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
     }
 
     public final void initToolbarAndSongs() {
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
         final TextView title = mToolbar.findViewById(R.id.toolbar_title);
-        y().e(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         title.setText(getString(R.string.select_music));
-        AdBannerLoader.applyFont(this, title);
+        AdBannerLoader.styleTextView(this, title);
         MusicPlayer.bind(this, this);
         startMusicService(this);
         scanMusicFiles();
@@ -759,11 +759,11 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                     AdapterView<?> parent, View v, int position, long id) {
 
                 String name = parent.getItemAtPosition(position).toString();
-                File newDir = new File(mPaths.get(position));
+                File newDir = new File(name);
 
                 // The branch taken when the path check yields mp3 loads a song. Any other entry
                 // that is not a file is opened as a directory, and its listing replaces mPaths.
-                if (j.a.a.a.a_2.a(newDir.getAbsolutePath()).equalsIgnoreCase("mp3")) {
+                if (org.apache.commons.io.FilenameUtils.getExtension(newDir.getAbsolutePath()).equalsIgnoreCase("mp3")) {
                     String songPath;
 
                     // The row text is matched against song titles (getThumbnail) to find the
@@ -1479,7 +1479,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                 searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextChange(String query) {
                         // Typing filters the list by name. Collapsing the search view rescans
                         // storage to bring back the folder listing.
                         mAdapter.getFilter().filter(query);
@@ -1487,7 +1487,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                     }
 
                     @Override
-                    public boolean b(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         return true;
                     }
                 });
@@ -1563,14 +1563,12 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                 break;
             case R.id.music_menu_done:
                 stopAndSave();
-                MyApplication.getInstance().setSelectedMusic(mCurrentSong);
-                finish();
                 break;
             case R.id.action_search:
-                // Search mode lists song titles instead of paths.
+                // Search mode lists every song by path; rows show and filter by file name.
                 mPaths.clear();
                 for (MediaClip media : mSongs) {
-                    mPaths.add(media.getThumbnail());
+                    mPaths.add(media.getPath());
                 }
 
                 mAdapter = new FileListAdapter(this, 0, mPaths);
@@ -1649,7 +1647,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
             mCurrentFile = new File(mItems.get(position));
             String name = mCurrentFile.getName();
             ttv.setText(name);
-            if (j.a.a.a.a_2.a(mCurrentFile.getAbsolutePath()).equalsIgnoreCase("mp3")) {
+            if (org.apache.commons.io.FilenameUtils.getExtension(mCurrentFile.getAbsolutePath()).equalsIgnoreCase("mp3")) {
                 tiv.setImageResource(R.drawable.icon_music_item);
             } else {
                 tiv.setImageResource(R.drawable.icon_folder);
@@ -1673,7 +1671,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                 if (constraint != null && constraint.length() > 0) {
                     List<String> tempList = new ArrayList<>();
                     for (int i = 0; i < mAllItems.size(); i++) {
-                        if (mAllItems.get(i).toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        if (new File(mAllItems.get(i)).getName().toUpperCase().contains(constraint.toString().toUpperCase())) {
                             tempList.add(mAllItems.get(i));
                         }
                     }
@@ -1712,7 +1710,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                     return true;
                 }
                 for (String mExtension : mExtensions) {
-                    if (j.a.a.a.a_2.a(pathname.getAbsolutePath()).equalsIgnoreCase(mExtension)) {
+                    if (org.apache.commons.io.FilenameUtils.getExtension(pathname.getAbsolutePath()).equalsIgnoreCase(mExtension)) {
                         return true;
                     }
                 }
@@ -1758,7 +1756,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                             Toast.LENGTH_LONG).show();
             } else {
                 loadAudio();
-                w();
+                supportInvalidateOptionsMenu();
             }
         }
 

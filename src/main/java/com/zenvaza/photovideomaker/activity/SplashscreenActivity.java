@@ -136,8 +136,8 @@ public class SplashscreenActivity extends AppCompatActivity {
      * Reports true if either the video or the image creation service is running.
      */
     public final boolean isServiceRunning(){
-        if(MyApplication.isMyServiceRunning(this, CreateVideoService.class) ||
-                MyApplication.isMyServiceRunning(this, ImageCreatorService.class)) {
+        if(MyApplication.isServiceRunning(this, CreateVideoService.class) ||
+                MyApplication.isServiceRunning(this, ImageCreatorService.class)) {
             return true;
         }else {
             return false;

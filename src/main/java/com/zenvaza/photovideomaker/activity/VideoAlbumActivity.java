@@ -173,7 +173,7 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
                         MediaEntry mediaClip = new MediaEntry();
                         mediaClip.duration = duration;
                         mediaClip.path = videoPath;
-                        mediaClip.name = name;
+                        mediaClip.name = name.substring(0, name.lastIndexOf("."));
                         mediaClip.size = 10;
                         mediaClip.uri = content;
                         if(new File(mediaClip.path).exists())
@@ -236,7 +236,7 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
 
-        AdBannerLoader.styleTitle(this,actionBarTitle);
+        AdBannerLoader.styleTextView(this,actionBarTitle);
 
 
         // Define the DrawerToggle
@@ -340,15 +340,15 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
 			public void onClick(View v) {
 		        // A new project is only started when the device has at least one image album;
 		        // otherwise the user sees a toast and stays here.
-		        if(MyApplication.getInstance().getAlbums().size() > 0) {
-		    		MyApplication.isOldProject = false;
+		        if(MyApplication.getInstance().getImageFolders().size() > 0) {
+		    		MyApplication.isStoryMode = false;
 		    		MyApplication.isEditMode = false;
 		            // Clears the old-project, edit-mode and selection state so the image picker
 		            // starts a fresh project.
-		            MyApplication.getInstance().setSelectedData(null);
+		            MyApplication.getInstance().setSelectedClip(null);
 		            Intent intent = new Intent(VideoAlbumActivity.this, ImageSelectionActivity.class);
                     intent.putExtra("NEW_OR_OLD", "New");
-		            ActivityUtils.startActivity(v, intent);
+		            ActivityUtils.startActivityFromView(v, intent);
 
 		            finish();
 		        }else {
@@ -361,14 +361,14 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
 			@Override
 			public void onClick(View v) {
 				
-		        if(MyApplication.getInstance().getAlbums().size() > 0) {
+		        if(MyApplication.getInstance().getImageFolders().size() > 0) {
 		        	
-		        	MyApplication.isOldProject = false;	
+		        	MyApplication.isStoryMode = false;	
 		    		MyApplication.isEditMode = false;
-		            MyApplication.getInstance().setSelectedData(null);
+		            MyApplication.getInstance().setSelectedClip(null);
 		            Intent intent = new Intent(VideoAlbumActivity.this, ImageSelectionActivity.class);
                     intent.putExtra("NEW_OR_OLD", "New");
-		            ActivityUtils.startActivity(v, intent);
+		            ActivityUtils.startActivityFromView(v, intent);
 
 		            finish();
 		        }else {
@@ -470,8 +470,7 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
             Intent intent = new Intent(this, LauncherActivity.class);
             // CLEAR_TOP reuses an existing launcher instance and removes the activities above it.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            ActivityUtils.startActivity(toolbar, intent);
+            ActivityUtils.startActivityFromView(toolbar, intent);
             finish();
         } else {
             super.onBackPressed();
@@ -568,9 +567,6 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
 
         @Override
         public Void doInBackground(Void... params) {
-            // The list is emptied on the background thread while the adapter from the previous
-            // setupGrid still holds it.
-            videoList.clear();
             loadVideoList();
             return null;
         }

@@ -32,7 +32,7 @@ public class FileDownloadService extends Service {
 			// one-second sleep, and the resulting exception is caught inside the loop.
 			running = false;
 			Intent intent = new Intent(getApplicationContext(),getClass());
-			PendingIntent sender = PendingIntent.getActivity(getApplicationContext(), 1, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent sender = PendingIntent.getActivity(getApplicationContext(), 1, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			sender.cancel();
 			AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(sender);
@@ -63,7 +63,7 @@ public class FileDownloadService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		Intent notificationIntent = new Intent(getApplicationContext() , OnlineMusicActivtiy.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		startForeground(0,
 				new Notification.Builder(getApplicationContext())
 		        .setSmallIcon(R.drawable.notification_icon_48)
@@ -118,7 +118,8 @@ public class FileDownloadService extends Service {
 				try {
 					Thread.sleep(1000);
 					// Starts at most one item per one-second tick and never waits for it; position
-					// only grows, so an item is never started twice while the list keeps it.
+					// counts the started items at the head of the list (each leaves it when done), so
+					// an item is never started twice.
 					if (DownloadQueue.items != null && DownloadQueue.items.size() > 0
 							&& DownloadQueue.items.size() > DownloadQueue.position) {
 						DownloadItem item = DownloadQueue.items.get(DownloadQueue.position);

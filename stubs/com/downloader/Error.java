@@ -1,0 +1,10 @@
+// Stand-in for PRDownloader's Error: why a download failed.
+package com.downloader;
+
+public class Error {
+    public String message;
+
+    public Error(String message) {
+        this.message = message;
+    }
+}

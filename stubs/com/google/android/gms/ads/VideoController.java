@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads' VideoController: an ad without video.
+package com.google.android.gms.ads;
+
+public final class VideoController {
+
+    public boolean hasVideoContent() {
+        return false;
+    }
+
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+    }
+
+    public abstract static class VideoLifecycleCallbacks {
+
+        public void onVideoEnd() {
+        }
+    }
+}
