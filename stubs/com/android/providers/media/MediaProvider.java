@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -185,11 +186,28 @@ public class MediaProvider extends ContentProvider {
             known.put(c.getString(0), new long[]{c.getLong(1), c.getLong(2), c.getLong(3)});
         }
         c.close();
-        File root = Environment.getExternalStorageDirectory();
-        walk(root, root, known);
+        for (File root : roots()) {
+            walk(root, root, known);
+        }
         for (long[] gone : known.values()) {
             db.delete(TABLE, "_id=?", new String[]{String.valueOf(gone[0])});
         }
+    }
+
+    /**
+     * The external storage, and the folder of the public directories when it lies elsewhere (as under
+     * Robolectric, where Download is not inside getExternalStorageDirectory()).
+     */
+    private static List<File> roots() {
+        List<File> roots = new ArrayList<>();
+        File storage = Environment.getExternalStorageDirectory().getAbsoluteFile();
+        roots.add(storage);
+        File publicRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                .getAbsoluteFile().getParentFile();
+        if (!publicRoot.getPath().startsWith(storage.getPath() + File.separator) && !publicRoot.equals(storage)) {
+            roots.add(publicRoot);
+        }
+        return roots;
     }
 
     private void walk(File root, File dir, Map<String, long[]> known) {
@@ -203,7 +221,10 @@ public class MediaProvider extends ContentProvider {
                 continue;
             }
             if (f.isDirectory()) {
-                walk(root, f, known);
+                // apps' private folders (Android/data, Android/obb) are not scanned
+                if (!(dir.equals(root) && f.getName().equals("Android"))) {
+                    walk(root, f, known);
+                }
                 continue;
             }
             String mime = mimeOf(f.getName());

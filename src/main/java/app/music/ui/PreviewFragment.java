@@ -500,7 +500,12 @@ public class PreviewFragment extends Fragment implements View.OnClickListener, T
                     .start(getContext(), this);
         } else if (requestCode == CROP_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
-            Bitmap bitmap = BitmapFactory.decodeFile(result.getUri().getPath());
+            Bitmap bitmap;
+            try (InputStream in = getContext().getContentResolver().openInputStream(result.getUri())) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+                return;
+            }
             bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, false);
             ImageView imageView = new ImageView(getActivity());
             imageView.setImageBitmap(bitmap);

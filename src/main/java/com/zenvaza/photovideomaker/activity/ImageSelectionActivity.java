@@ -63,9 +63,12 @@ public class ImageSelectionActivity extends AppCompatActivity {
             app.initImages();
         }
 
-        app.getImages().clear();
-        if ("Old".equals(getIntent().getStringExtra("NEW_OR_OLD"))) {
-            app.getImages().addAll(FileUtils.loadSelection());
+        // a recreated screen (rotation) keeps the selection made so far
+        if (savedInstanceState == null) {
+            app.getImages().clear();
+            if ("Old".equals(getIntent().getStringExtra("NEW_OR_OLD"))) {
+                app.getImages().addAll(FileUtils.loadSelection());
+            }
         }
 
         RecyclerView albumList = findViewById(R.id.rvAlbum);

@@ -465,8 +465,8 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 				// defaults are checked before the folder is read.
 				initSdksAndPrefs();
 
-				File[] files = FileUtils.getImageDirectory().listFiles();
-				// If a previous selection is kept, the user chooses between a new selection and the previous
+				File[] files = FileUtils.outputDir.listFiles();
+				// If saved videos exist, the user chooses between a new selection and the previous
 				// one. Otherwise a new selection starts only when image folders exist.
 				if (files != null && files.length != 0) {
 
