@@ -63,7 +63,6 @@ public class MyApplication extends Application {
     /** Image folders found by the last scan. */
     private final ArrayList<String> imageFolders = new ArrayList<>();
 
-    public MediaClip selectedClip;
     public MediaClip selectedMusic;
     public boolean isDefaultMusic = true;
 
@@ -188,10 +187,6 @@ public class MyApplication extends Application {
 
     public List<String> getImageFolders() {
         return imageFolders;
-    }
-
-    public void setSelectedClip(MediaClip clip) {
-        selectedClip = clip;
     }
 
     public ArrayList<ImageData> getImages() {

@@ -264,7 +264,7 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 			MyApplication.isStoryMode = false;
 			// Clearing the selected clip and both mode flags starts a new project rather than
 			// editing or story mode.
-			MyApplication.getInstance().setSelectedClip((MediaClip) null);
+			MyApplication.getInstance().setSelectedMusic((MediaClip) null);
 			try {
 				FileUtils.clearSelection();
 			} catch (Exception e) {
@@ -414,7 +414,7 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 				// exist.
 				if (MyApplication.getInstance().getImageFolders().size() > 0) {
 					MyApplication.isStoryMode = false;
-					MyApplication.getInstance().setSelectedClip((MediaClip) null);
+					MyApplication.getInstance().setSelectedMusic((MediaClip) null);
 					MyApplication.isEditMode = false;
 					Intent intent = new Intent(LauncherActivity.this, ImageSelectionActivity.class);
 					intent.putExtra("NEW_OR_OLD", "Old");

@@ -1,6 +1,7 @@
 package com.zenvaza.photovideomaker.activity;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +22,6 @@ import com.zenvaza.photovideomaker.service.CreateVideoService;
 import com.zenvaza.photovideomaker.service.ImageCreatorService;
 
 import java.io.File;
-import java.io.IOException;
 
 import app.adapter.ThemeAdapter;
 import app.locale.AdBannerLoader;
@@ -62,11 +62,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
             previewLoader.setVisibility(frame == null ? View.VISIBLE : View.GONE);
             if (frame != null) {
-                try {
-                    previewImage.setImageBitmap(ImageCreatorService.decode(frame, null));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                previewImage.setImageBitmap(BitmapFactory.decodeFile(frame));
             }
             handler.postDelayed(this, 1000 / ImageCreatorService.FPS);
         }

@@ -345,7 +345,7 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
 		    		MyApplication.isEditMode = false;
 		            // Clears the old-project, edit-mode and selection state so the image picker
 		            // starts a fresh project.
-		            MyApplication.getInstance().setSelectedClip(null);
+		            MyApplication.getInstance().setSelectedMusic(null);
 		            Intent intent = new Intent(VideoAlbumActivity.this, ImageSelectionActivity.class);
                     intent.putExtra("NEW_OR_OLD", "New");
 		            ActivityUtils.startActivityFromView(v, intent);
@@ -365,7 +365,7 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
 		        	
 		        	MyApplication.isStoryMode = false;	
 		    		MyApplication.isEditMode = false;
-		            MyApplication.getInstance().setSelectedClip(null);
+		            MyApplication.getInstance().setSelectedMusic(null);
 		            Intent intent = new Intent(VideoAlbumActivity.this, ImageSelectionActivity.class);
                     intent.putExtra("NEW_OR_OLD", "New");
 		            ActivityUtils.startActivityFromView(v, intent);

@@ -14,7 +14,6 @@ import com.zenvaza.photovideomaker.MyApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -153,16 +152,6 @@ public class ImageCreatorService extends Service {
         }
     }
 
-    /** Decodes an image file (through a stream the caller closes, unlike BitmapFactory.decodeFile). */
-    public static Bitmap decode(String path, BitmapFactory.Options options) throws IOException {
-        FileInputStream in = new FileInputStream(path);
-        try {
-            return BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            in.close();
-        }
-    }
-
     /**
      * Decodes a photo upright (EXIF orientation) and fits it, whole, over a blurred copy that fills
      * the video size.
@@ -170,13 +159,13 @@ public class ImageCreatorService extends Service {
     public static Bitmap loadPhoto(String path, int width, int height) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        decode(path, options);
+        BitmapFactory.decodeFile(path, options);
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
         while (options.outWidth / (options.inSampleSize * 2) >= width && options.outHeight / (options.inSampleSize * 2) >= height) {
             options.inSampleSize *= 2;
         }
-        Bitmap photo = decode(path, options);
+        Bitmap photo = BitmapFactory.decodeFile(path, options);
         if (photo == null) {
             throw new IOException("Can't decode " + path);
         }
