@@ -28,7 +28,8 @@ public class FileUtils {
 
     /** Sets the folders from the current external storage. */
     public static void init() {
-        outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "VideoEditor");
+        // The folder the album lists: Download/VideoEditor in the external storage.
+        outputDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + File.separator + "VideoEditor");
         frameFolder = new File(outputDir, ".frames");
         musicDir = new File(outputDir, ".music");
         tempAudioDir = new File(outputDir, ".temp_audio");
