@@ -302,9 +302,8 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         int spacing = getResources().getDimensionPixelSize(R.dimen.spacing);
-        // Each call adds another spacing decoration to the same RecyclerView, and this method runs
-        // again after every reload.
-        recyclerView.addItemDecoration(new SpacingItemDecoration(spacing));
+        // This method runs again after every reload, so the spacing decoration is added only once.
+        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(new SpacingItemDecoration(spacing));
 
         recyclerView.setAdapter(adapter);
 
