@@ -38,7 +38,7 @@ public class FileUtils {
 
     /** Folder the video frames are written to while rendering. */
     public static File getWorkingDir() {
-        File dir = new File(outputDir, "working");
+        File dir = new File(outputDir, ".working");
         dir.mkdirs();
         return dir;
     }

@@ -32,6 +32,8 @@ public class PhotoEditDialog {
     public void show(final Activity activity) {
         ImageView preview = new ImageView(activity);
         preview.setAdjustViewBounds(true);
+        // The dialog lays its view out at zero height until it has a photo, and Glide waits for a size.
+        preview.setMinimumHeight(activity.getResources().getDisplayMetrics().widthPixels / 2);
         Glide.with(activity).load(uri).into(preview);
         dialog = new AlertDialog.Builder(activity, R.style.AppAlertDialog)
                 .setTitle(R.string.edit_photo)

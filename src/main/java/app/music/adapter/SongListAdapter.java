@@ -183,7 +183,10 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void trimAndSelect(int position) {
-        long f_duration = LocalMusicFragment.endTime - LocalMusicFragment.startTime;
+        // The chosen range belongs to the song being previewed; any other row is used whole.
+        boolean previewed = this.shownSongs.get(position).getId() == LocalMusicFragment.playingSongId;
+        long startTime = previewed ? LocalMusicFragment.startTime : 0;
+        long f_duration = previewed ? LocalMusicFragment.endTime - startTime : this.shownSongs.get(position).getDuration();
         String out_path = prepareOutputFile("temp");
         if (out_path == null) {
             showErrorById(new Exception(), R.string.no_unique_filename);
@@ -192,8 +195,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Song songData = this.shownSongs.get(position);
         songData.getAlbum();
         songData.getPath();
-        Log.e("SOUNDTEMPPATH", " >  " + out_path + " Strt : " + LocalMusicFragment.startTime + "  End : " + LocalMusicFragment.endTime);
-        FFmpegSession session = FFmpegKit.execute(new String[]{"-i", this.shownSongs.get(position).getPath(), "-ss", formatDuration(LocalMusicFragment.startTime), "-t", formatDuration(LocalMusicFragment.endTime - LocalMusicFragment.startTime), "-acodec", "copy", "-y", out_path});
+        Log.e("SOUNDTEMPPATH", " >  " + out_path + " Strt : " + startTime + "  Length : " + f_duration);
+        FFmpegSession session = FFmpegKit.execute(new String[]{"-i", this.shownSongs.get(position).getPath(), "-ss", formatDuration(startTime), "-t", formatDuration(f_duration), "-acodec", "copy", "-y", out_path});
         if (ReturnCode.isSuccess(session.getReturnCode())) {
 
             // SUCCESS

@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
+import app.locale.FileUtils;
 import app.media.model.ImageData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,8 @@ public class ImageScanTest {
         photo("DCIM/Camera", "b.jpg", Color.GREEN, 40, 30);
         File trip = photo("Pictures/Trips", "c.jpg", Color.BLUE, 40, 30);
         photo("Pictures/.hidden", "d.jpg", Color.BLUE, 40, 30);
+        // the app's own working copies (title frames) are no album
+        photo("Download/VideoEditor/" + FileUtils.getWorkingDir().getName(), "0.jpg", Color.BLUE, 40, 30);
         new File(trip.getParentFile(), "notes.txt").createNewFile();
 
         MyApplication app = MyApplication.getInstance();

@@ -780,8 +780,13 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                         songPath = newDir.getAbsolutePath();
                     }
                     mCurrentSong = new MediaClip();
-                    mCurrentSong.setThumbnail(mSongs.get(position).getThumbnail());
-                    mCurrentSong.setEndTime(mSongs.get(position).getEndTime());
+                    // Title and length are the tapped song's: a folder's rows don't follow mSongs.
+                    for (MediaClip clip : mSongs) {
+                        if (clip.getPath().equals(songPath)) {
+                            mCurrentSong.setThumbnail(clip.getThumbnail());
+                            mCurrentSong.setEndTime(clip.getEndTime());
+                        }
+                    }
                     mCurrentSong.setPath(songPath);
                     mFilename = mCurrentSong.getPath();
                     fileUri = mCurrentSong.getUri();
@@ -893,12 +898,18 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                     // Output of 512 bytes or less is deleted and reported as too small.
                     if (outFile.length() <= 512) {
                         outFile.delete();
-                        new AlertDialog.Builder(SongEditActivity.this)
-                                .setTitle(R.string.alert_title_failure)
-                                .setMessage(R.string.too_small_error)
-                                .setPositiveButton(R.string.alert_ok_button, null)
-                                .setCancelable(false)
-                                .show();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (mProgressDialog != null)
+                                    mProgressDialog.dismiss();
+                                new AlertDialog.Builder(SongEditActivity.this)
+                                        .setTitle(R.string.alert_title_failure)
+                                        .setMessage(R.string.too_small_error)
+                                        .setPositiveButton(R.string.alert_ok_button, null)
+                                        .setCancelable(false)
+                                        .show();
+                            }
+                        });
                         return;
                     }
 
@@ -976,7 +987,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
     }
 
     public final void onWriteError(CharSequence format, CharSequence message, Exception err) {
-
+        showAlert(new Exception(format.toString(), err), message);
     }
 
     public final void showAlertResource(Exception e, int message) {

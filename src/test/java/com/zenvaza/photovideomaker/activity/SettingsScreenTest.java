@@ -105,8 +105,8 @@ public class SettingsScreenTest {
     public void pickingALanguageSavesItAndRestartsAtHome() {
         LanguageActivity languages = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         RecyclerView list = languages.findViewById(R.id.rvLanguages);
-        assertEquals("French ( Français ) ", ((TextView) list.findViewHolderForAdapterPosition(3).itemView).getText().toString());
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals("French ( Français ) ", ((TextView) list.findViewHolderForAdapterPosition(2).itemView).getText().toString());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
 
         // The restart ends the process; the test keeps it alive to look at the result.
         SecurityManager before = System.getSecurityManager();
@@ -128,11 +128,14 @@ public class SettingsScreenTest {
         } finally {
             System.setSecurityManager(before);
         }
-        assertEquals(3, PrefsManager.getInstance(app).getInt("lang_position", 0));
+        assertEquals(2, PrefsManager.getInstance(app).getInt("lang_position", 0));
         assertEquals("fr", languages.getResources().getConfiguration().getLocales().get(0).getLanguage());
         Intent restart = next();
         assertEquals(LauncherActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        // The restarted home screen shows the app's own words in French.
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class, restart).setup().get();
+        assertEquals("Créer une vidéo", ((TextView) home.findViewById(R.id.btnCreateVideo)).getText().toString());
     }
 
     @Test

@@ -212,14 +212,19 @@ public class SongEditActivityTest {
         assertFalse(MusicPlayer.isPlaying());
     }
 
+    /** Types the range's start and end seconds, then taps Done. */
+    private static void saveRange(SongEditActivity a, String start, String end) {
+        a.startText.requestFocus();
+        a.startText.setText(start);
+        a.endText.requestFocus();
+        a.endText.setText(end);
+        a.mToolbar.getMenu().performIdentifierAction(R.id.music_menu_done, 0);
+    }
+
     @Test
     public void doneSavesTheSelectedRangeAsTheMusic() throws Exception {
         final SongEditActivity a = openWithSongs();
-        a.startText.requestFocus();
-        a.startText.setText("10");
-        a.endText.requestFocus();
-        a.endText.setText("20");
-        a.mToolbar.getMenu().performIdentifierAction(R.id.music_menu_done, 0);
+        saveRange(a, "10", "20");
         waitFor(a::isFinishing);
 
         File out = new File(FileUtils.musicDir, "temp.mp3");
@@ -231,6 +236,18 @@ public class SongEditActivityTest {
                 "-of", "default=nw=1:nk=1", out.getPath()).start();
         double seconds = Double.parseDouble(new BufferedReader(new InputStreamReader(p.getInputStream())).readLine());
         assertEquals(10.0, seconds, 0.2);
+    }
+
+    @Test
+    public void anEmptyRangeShowsTheTooSmallAlertAndStays() throws Exception {
+        final SongEditActivity a = openWithSongs();
+        saveRange(a, "10", "10");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        assertEquals(app.getString(R.string.too_small_error),
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertFalse(a.mProgressDialog.isShowing());
+        assertFalse(a.isFinishing());
     }
 
     @Test

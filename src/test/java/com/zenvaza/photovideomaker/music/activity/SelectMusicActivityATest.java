@@ -154,6 +154,20 @@ public class SelectMusicActivityATest {
     }
 
     @Test
+    public void useOnARowNotPreviewedTakesThatWholeSong() throws Exception {
+        FolderSongsFragment rock = tab("Rock");
+        row(rock, 0).findViewById(R.id.img_layout).performClick();
+        waitFor(() -> local.player.isPlaying());
+        local.controllerView.setStartTime(5000);
+        local.controllerView.setEndTime(7000);
+
+        row(rock, 1).findViewById(R.id.txt_use_music).performClick();
+        assertEquals(15.0, seconds(new File(FileUtils.tempAudioDir, "temp.mp3")), 0.3);
+        assertEquals(rock.adapter.shownSongs.get(1).getDuration(), MyApplication.getInstance().selectedMusic.getEndTime());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void failedTrimKeepsThePickerOpen() throws Exception {
         FolderSongsFragment jazz = tab("Jazz");
         row(jazz, 0).findViewById(R.id.img_layout).performClick();
