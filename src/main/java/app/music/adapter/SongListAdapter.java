@@ -183,16 +183,16 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void trimAndSelect(int position) {
+        Song songData = this.shownSongs.get(position);
         // The chosen range belongs to the song being previewed; any other row is used whole.
-        boolean previewed = this.shownSongs.get(position).getId() == LocalMusicFragment.playingSongId;
+        boolean previewed = songData.getId() == LocalMusicFragment.playingSongId;
         long startTime = previewed ? LocalMusicFragment.startTime : 0;
-        long f_duration = previewed ? LocalMusicFragment.endTime - startTime : this.shownSongs.get(position).getDuration();
+        long f_duration = previewed ? LocalMusicFragment.endTime - startTime : songData.getDuration();
         String out_path = prepareOutputFile("temp");
         if (out_path == null) {
             showErrorById(new Exception(), R.string.no_unique_filename);
             return;
         }
-        Song songData = this.shownSongs.get(position);
         songData.getAlbum();
         songData.getPath();
         Log.e("SOUNDTEMPPATH", " >  " + out_path + " Strt : " + startTime + "  Length : " + f_duration);
