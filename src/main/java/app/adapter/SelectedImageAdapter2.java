@@ -116,7 +116,7 @@ public class SelectedImageAdapter2 extends RecyclerView.Adapter
                 if (ImageSelectionActivity.isEditingSelection
                         && position
                         < ImageSelectionActivity.selectedImages.size()
-                        && app.getImages().contains(ImageSelectionActivity.selectedImages.get(position).imagePath)) {
+                        && app.getImages().contains(ImageSelectionActivity.selectedImages.get(position))) {
                     ImageSelectionActivity.selectedImages.remove(position);
                 }
 

@@ -102,13 +102,13 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
         if (getItemViewType(position) == 0) {
             MediaEntry video = videos.get(toVideoPosition(position));
 
-            holder.durationText.setText(FileUtils.formatDuration(video.dateAdded));
+            holder.durationText.setText(FileUtils.formatDuration(video.duration));
             DebugLog.log("Vide0URi", " ---> " + video.uri.toString());
             Glide.with(context)
                     .load(video.uri)
                     .into(holder.thumb);
 
-            holder.dateText.setText(DateFormat.getDateInstance().format(video.size));
+            holder.dateText.setText(DateFormat.getDateInstance().format(video.dateAdded));
             holder.durationText.setVisibility(View.INVISIBLE);
             holder.titleText.setVisibility(View.INVISIBLE);
             holder.dateText.setVisibility(View.INVISIBLE);
@@ -306,9 +306,9 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
             switch (item.getItemId()) {
                 case R.id.action_share_native: {
                     Uri uri = null;
-                    // From API 26 a content URI from the FileProvider is used instead of a file
-                    // URI. The read-grant flag lets the receiving app open it.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    // From API 24 a file URI leaving the app throws, so a content URI from the
+                    // FileProvider is used. The read-grant flag lets the receiving app open it.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(new File(videos.get(index).path));
                     } else {
                         uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(videos.get(index).path));

@@ -44,6 +44,7 @@ public class BitmapUtils{
 
 				exif = new ExifInterface(imagePath);
 			}
+			is.close();
 
 			String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 			if (orientString != null) {

@@ -62,7 +62,7 @@ public class SimpleMediaPlayerActivity extends AppCompatActivity implements View
 
     public ImageView shareButton, playPauseIcon;
     public FensterVideoView videoView;
-    public static LinearLayout shareBar;
+    public LinearLayout shareBar;
     public String sharedVideoPath;
     public Intent currentIntent;
     public String intentAction;
@@ -111,6 +111,7 @@ public class SimpleMediaPlayerActivity extends AppCompatActivity implements View
         Cursor query = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
         if (query == null || !query.moveToFirst()) {
             uri = null;
+            if (query != null) query.close();
         } else {
             int i = query.getInt(query.getColumnIndex("_id"));
             query.close();
@@ -179,7 +180,7 @@ public class SimpleMediaPlayerActivity extends AppCompatActivity implements View
 
     public void shareToApp(String packageName, String shareName) {
         Uri videoUri;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             videoUri = Uri.fromFile(new File(videoPath));
         } else {
             videoUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(videoPath));
@@ -273,7 +274,7 @@ public class SimpleMediaPlayerActivity extends AppCompatActivity implements View
                 appName = "Instagram";
                 break;
             case R.id.imgShare:
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                      videoUri = Uri.fromFile(new File(videoPath));
                 } else {
                      videoUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(videoPath));

@@ -176,6 +176,8 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
                         mediaClip.name = name.substring(0, name.lastIndexOf("."));
                         mediaClip.size = 10;
                         mediaClip.uri = content;
+                        // DATE_ADDED is in seconds; the row shows it as a date
+                        mediaClip.dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED)) * 1000;
                         if(new File(mediaClip.path).exists())
                             videoList.add(mediaClip);
                     }

@@ -107,6 +107,17 @@ public class ImageSelectionActivityTest {
     }
 
     @Test
+    public void removingWhileEditingTheSelectionKeepsItInStep() {
+        open("New");
+        pickFour();
+        ImageSelectionActivity.isEditingSelection = true;
+        ImageSelectionActivity.selectedImages = new ArrayList<>(MyApplication.getInstance().getImages());
+        item(R.id.rvSelectedImage, 1).findViewById(R.id.ivRemove).performClick();
+        ImageSelectionActivity.isEditingSelection = false;
+        assertEquals(MyApplication.getInstance().getImages(), ImageSelectionActivity.selectedImages);
+    }
+
+    @Test
     public void oldBringsBackThePreviousSelectionAndNewStartsEmpty() {
         open("New");
         pickFour();
