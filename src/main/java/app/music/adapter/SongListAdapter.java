@@ -229,19 +229,21 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                // Runs off the UI thread: the list is built here and shown in publishResults.
+                List<Song> matches;
                 if (charString.isEmpty()) {
-                    shownSongs = allSongs;
+                    matches = allSongs;
                 } else {
                     List<Song> filteredList = new ArrayList<>();
-                    for (Song row : originalSongs) {
+                    for (Song row : allSongs) {
                         if (row.getTitle().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
                     }
-                    shownSongs = filteredList;
+                    matches = filteredList;
                 }
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = shownSongs;
+                filterResults.values = matches;
                 return filterResults;
             }
 

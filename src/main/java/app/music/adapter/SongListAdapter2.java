@@ -278,8 +278,10 @@ public class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             int duration = getAudioDuration(selectedPath, context);
             TimeUnit.MILLISECONDS.toSeconds(duration);
             // The track is copied before the activity finishes, so the result screen finds the
-            // clip already registered.
-            cacheSelectedAudio();
+            // clip already registered; a failed copy keeps this screen open.
+            if (!cacheSelectedAudio()) {
+                return;
+            }
             Intent intent = new Intent(context, PreviewActivity.class);
             ((Activity) context).setResult(Activity.RESULT_OK, intent);
             ((Activity) context).finish();
@@ -288,8 +290,9 @@ public class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    // Copies the selected track to the temp folder and registers it with the application
-    public final void cacheSelectedAudio() {
+    // Copies the selected track to the temp folder and registers it with the application; false
+    // when the copy or its check fails
+    public final boolean cacheSelectedAudio() {
         try {
             // The folder is created if needed, so the output stream below can be opened.
             FileUtils.tempDir.mkdirs();
@@ -303,14 +306,14 @@ public class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             File selectedFile = new File(selectedPath);
-            InputStream in = new FileInputStream(selectedFile);
-            FileOutputStream out = new FileOutputStream(outFile);
-
-            byte[] buf = new byte[1024];
-            int len;
-            // Copies 1024 bytes at a time until read returns no more data.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(selectedFile);
+                 FileOutputStream out = new FileOutputStream(outFile)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // Copies 1024 bytes at a time until read returns no more data.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
 
             MediaPlayer mediaPlayer = new MediaPlayer();
@@ -328,6 +331,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onPrepared(MediaPlayer mp) {
                     clip.endTime = mp.getDuration();
                     mp.stop();
+                    mp.release();
 
                 }
             });
@@ -335,8 +339,10 @@ public class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The application holds the picked clip so that other screens can read it after this
             // one closes.
             MyApplication.getInstance().setSelectedMusic(clip);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

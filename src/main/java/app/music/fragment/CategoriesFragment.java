@@ -121,9 +121,9 @@ public class CategoriesFragment extends Fragment {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             } catch (Exception e) {
             }
+            mediaPlayer.release();
         }
     }
 
@@ -190,15 +190,15 @@ public class CategoriesFragment extends Fragment {
                 if (context != null && isAdded()) {
                     if (response.isSuccessful()) {
                         try {
-                            // A body that fails to parse still falls through to reloadCategories,
-                            // which shows the retry view when no cached tab JSON exists.
                             jsonObject = new JSONObject(new Gson().toJson(response.body()));
                             musicParser.parseSounds(jsonObject, context);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        reloadCategories(false);
                     }
+                    // An error status or a body that fails to parse still falls through to
+                    // reloadCategories, which shows the retry view when no cached tab JSON exists.
+                    reloadCategories(false);
                 }
             }
         });
@@ -253,18 +253,14 @@ public class CategoriesFragment extends Fragment {
 
     public final void reloadCategories(boolean downloadIfNotExsists) {
         String fromAsset = JsonFileStore.readTabJson();
+        ArrayList<Category> items = JsonFileStore.parseCategories(fromAsset);
         // Cached tab JSON wins over the network; a fetch is made only when the cache is missing
-        // and the caller allows it.
-        if (fromAsset != null) {
-            ArrayList<Category> items = JsonFileStore.parseCategories(fromAsset);
+        // or unreadable and the caller allows it.
+        if (items != null) {
             categories = new ArrayList<>();
             categories.clear();
-            // A cache that parses to null leaves the loading view showing and neither pager nor
-            // retry view is set up.
-            if (items != null) {
-                categories.addAll(items);
-                setupViewPager();
-            }
+            categories.addAll(items);
+            setupViewPager();
         } else if (downloadIfNotExsists) {
             fetchCategoriesRemote();
         } else {

@@ -91,7 +91,11 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
     /**
      * Set to false in onDestroyView to end the progress loop started by startPlayback.
      */
-    public boolean keepRunning = true;        // Controls background thread
+    public volatile boolean keepRunning = true;        // Controls background thread
+    /**
+     * The progress loop, started by the first startPlayback; it serves every later song.
+     */
+    public Thread progressThread;
 
     public List<Song> songs;
     /**
@@ -233,6 +237,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
                 MediaStore.Audio.Media.ALBUM_ID
         };
 
+        Cursor cursor = null;
         try {
             Uri audioCollectionUri;
             // From Android Q the external volume is named explicitly. Older versions use the fixed
@@ -250,7 +255,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
             String sortOrder = MediaStore.Audio.Media.TITLE_KEY;
 
             // Execute the query
-            Cursor cursor = context.getContentResolver().query(
+            cursor = context.getContentResolver().query(
                     audioCollectionUri,
                     projection,
                     selection,
@@ -335,6 +340,11 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Also closes the cursor when a row throws inside the loop.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return songList; // Return the list of loaded songs
@@ -502,9 +512,12 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
                     controllerView.updateView();
                 }
             });
-            // Each call starts a new loop thread. All of them run until keepRunning is false, so
-            // playing several songs leaves several loops polling the same player.
-            Thread thread = new Thread(new Runnable() {
+            // Only the first call starts the loop thread. It runs until keepRunning is false and
+            // follows whichever song the player holds.
+            if (progressThread != null) {
+                return;
+            }
+            progressThread = new Thread(new Runnable() {
                 public void run() {
                     while (keepRunning) {
                         controllerView.setPlayProgress(player.getCurrentPosition());
@@ -527,7 +540,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
                     }
                 }
             });
-            thread.start();
+            progressThread.start();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -593,7 +606,11 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
     @Override
     public void onPause() {
         super.onPause();
-        pauseMusic();
+        // As in onStop: only a playing song is paused; before the songs are listed the controls
+        // pauseMusic updates do not exist yet.
+        if (player.isPlaying()) {
+            pauseMusic();
+        }
     }
 
     @Override

@@ -31,11 +31,9 @@ public class JsonFileStore {
     }
 
     public static void saveTabJson(String tabJson) {
-        try {
-            FileWriter fileWriter = new FileWriter(getAssetDir() + "/" + jsonFileName);
+        try (FileWriter fileWriter = new FileWriter(getAssetDir() + "/" + jsonFileName)) {
             fileWriter.write(tabJson);
             fileWriter.flush();
-            fileWriter.close();
             Log.d("WWW", "mCreateAndSaveTabJsonFile() called Save Done");
         } catch (Exception e) {
             e.printStackTrace();
@@ -43,13 +41,9 @@ public class JsonFileStore {
     }
 
     public static void saveCategoryJson(String categoryJson, String categoryName) {
-        try {
-            FileWriter fileWriter = new FileWriter(resolveInDir(getAssetDir(), categoryName + ".json"));
-
+        try (FileWriter fileWriter = new FileWriter(resolveInDir(getAssetDir(), categoryName + ".json"))) {
             fileWriter.write(categoryJson);
             fileWriter.flush();
-            fileWriter.close();
-
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,13 +54,13 @@ public class JsonFileStore {
         try {
             String AssetRootPath = MyApplication.getInstance().getDataDir() + "/" + assetFolderName;
 
-            FileInputStream fileInputStream = new FileInputStream(new File(AssetRootPath + "/" + jsonFileName));
-            int size = fileInputStream.available();
-            byte[] buffer = new byte[size];
-            fileInputStream.read(buffer);
-            fileInputStream.close();
+            try (FileInputStream fileInputStream = new FileInputStream(new File(AssetRootPath + "/" + jsonFileName))) {
+                int size = fileInputStream.available();
+                byte[] buffer = new byte[size];
+                fileInputStream.read(buffer);
 
-            json = new String(buffer);
+                json = new String(buffer);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,13 +77,13 @@ public class JsonFileStore {
             }
             String AssetRootPath = MyApplication.getInstance().getDataDir() + "/" + assetFolderName;
 
-            FileInputStream fileInputStream = new FileInputStream(resolveInDir(AssetRootPath, tabName + ".json"));
-            int size = fileInputStream.available();
-            byte[] buffer = new byte[size];
-            fileInputStream.read(buffer);
-            fileInputStream.close();
+            try (FileInputStream fileInputStream = new FileInputStream(resolveInDir(AssetRootPath, tabName + ".json"))) {
+                int size = fileInputStream.available();
+                byte[] buffer = new byte[size];
+                fileInputStream.read(buffer);
 
-            json = new String(buffer);
+                json = new String(buffer);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

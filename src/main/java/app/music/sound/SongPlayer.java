@@ -93,10 +93,11 @@ public class SongPlayer {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
-                mediaPlayer.reset();
             } catch (Exception e) {
                 Log.d("ERR", "stopPlaying() = " + e.getMessage());
             }
+            // playAudio replaces the player next, so the old one is released, not kept for reuse.
+            mediaPlayer.release();
         }
     }
 
@@ -131,6 +132,9 @@ public class SongPlayer {
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Nothing plays, so no row is left marked as playing.
+                    playingIndex = -1;
+                    playingPath = "";
                 }
             }
         } else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
@@ -125,6 +126,22 @@ public class OnlineMusicActivtiyTest {
         assertEquals(copy.getAbsolutePath(), MyApplication.getInstance().selectedMusic.getPath());
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void anErrorStatusEndsAtTheRetryView() throws Exception {
+        System.setProperty("catalogue.base.url", server.baseUrl() + "missing/");
+        View retry = open().rootView.findViewById(R.id.llt_retry);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void playingAnotherSongReleasesTheLastPlayer() {
+        SongPlayer player = new SongPlayer();
+        player.playAudio(new File(catalogue, "Calm/Rain.mp3").getPath(), true, 0);
+        MediaPlayer first = SongPlayer.mediaPlayer;
+        player.playAudio(new File(catalogue, "Party/Beat.mp3").getPath(), true, 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test

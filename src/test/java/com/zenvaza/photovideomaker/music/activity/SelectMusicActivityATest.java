@@ -15,6 +15,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.providers.media.MediaProvider;
 import com.google.android.material.tabs.TabLayout;
@@ -30,11 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import app.locale.FileUtils;
@@ -121,11 +124,16 @@ public class SelectMusicActivityATest {
 
     @Test
     public void searchFiltersTheShownFolderByTitle() throws Exception {
-        RecyclerView.Adapter<?> shown = local.getFolderPlayer(0);
+        FolderSongsFragment rock = tab("Rock");
+        ((ViewPager) local.rootView.findViewById(R.id.viewpager)).setCurrentItem(rock.getTabIndex());
+        RecyclerView.Adapter<?> shown = rock.adapter;
         ((SearchView) activity.findViewById(R.id.search_view)).setQuery("BET", false);
         waitFor(() -> shown.getItemCount() == 1);
         ((SearchView) activity.findViewById(R.id.search_view)).setQuery("", false);
-        waitFor(() -> shown.getItemCount() == local.getFolderPlayer(0).allSongs.size());
+        waitFor(() -> shown.getItemCount() == rock.adapter.allSongs.size());
+        // Jazz's song is not found in the Rock folder.
+        ((SearchView) activity.findViewById(R.id.search_view)).setQuery("gamma", false);
+        waitFor(() -> shown.getItemCount() == 0);
     }
 
     @Test
@@ -151,6 +159,23 @@ public class SelectMusicActivityATest {
         assertTrue(SelectMusicActivityA.isMusicSelected);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void oneProgressLoopServesSongsPlayedInTurn() throws Exception {
+        FolderSongsFragment rock = tab("Rock");
+        row(rock, 0).findViewById(R.id.img_layout).performClick();
+        waitFor(() -> local.player.isPlaying());
+        row(rock, 1).findViewById(R.id.img_layout).performClick();
+        waitFor(() -> LocalMusicFragment.playingSongId == rock.adapter.shownSongs.get(1).getId() && local.player.isPlaying());
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(LocalMusicFragment.class.getName() + "$"))).count());
+    }
+
+    @Test
+    public void leavingBeforeTheSongsAreListedClosesCleanly() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Robolectric.buildActivity(SelectMusicActivityA.class).setup().pause().stop().destroy();
     }
 
     @Test
