@@ -252,10 +252,8 @@ public class PreviewFragment extends Fragment implements View.OnClickListener, T
         mainLayout.buildDrawingCache(true);
         Bitmap frame = Bitmap.createBitmap(mainLayout.getDrawingCache());
         mainLayout.setDrawingCacheEnabled(false);
-        try {
-            OutputStream out = new FileOutputStream(photo);
+        try (OutputStream out = new FileOutputStream(photo)) {
             frame.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -273,18 +271,15 @@ public class PreviewFragment extends Fragment implements View.OnClickListener, T
                 file.delete();
             }
         }
-        try {
-            InputStream in = new FileInputStream(frameFile);
-            OutputStream out = new FileOutputStream(new File(dir, frameFile.getName()));
+        try (InputStream in = new FileInputStream(frameFile);
+             OutputStream out = new FileOutputStream(new File(dir, frameFile.getName()))) {
             byte[] buffer = new byte[1024];
             int read;
             while ((read = in.read(buffer)) > 0) {
                 out.write(buffer, 0, read);
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
-            // copy failures are ignored, as on the start card
+            e.printStackTrace();
         }
     }
 

@@ -347,12 +347,10 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
         startFramePath = FileUtils.frameFolder + "/" + mTitleFrameName;
         frameBitmap = captureMainLayout();
         try {
-            OutputStream fOut = null;
-
-            fOut = new FileOutputStream(photo);
-            frameBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (OutputStream fOut = new FileOutputStream(photo)) {
+                frameBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            }
 
             // On API 19 and above a single-file scan request is broadcast. Older releases get a
             // media-mounted broadcast for the file instead.
@@ -369,8 +367,8 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            return;
         }
-        // Runs even when the write above throws, so the copied file can be empty or partial.
         copyFrameFile(photo, mTitleFrameName);
     }
 
@@ -408,28 +406,23 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
         File newOut = new File(outputPath);
         outputPath = newOut.getAbsolutePath() + "/" + frameName;
 
-        InputStream in = null;
-        OutputStream out = null;
         try {
             File resultFile = new File(outputPath);
             // If a file with this name already exists, nothing is copied. The timestamped names
             // make that rare.
             if (!resultFile.exists()) {
-                in = new FileInputStream(inputPath);
-                out = new FileOutputStream(outputPath);
-                byte[] buffer = new byte[1024];
-                int read;
-                // Copies in 1 KB chunks until read() returns -1 at end of stream.
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
+                try (InputStream in = new FileInputStream(inputPath);
+                     OutputStream out = new FileOutputStream(outputPath)) {
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    // Copies in 1 KB chunks until read() returns -1 at end of stream.
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
                 }
-                in.close();
-                in = null;
-                out.close();
-                out = null;
             }
         } catch (Exception e) {
-            // copy failures are ignored
+            e.printStackTrace();
         }
     }
 
@@ -677,12 +670,14 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Applies only to the current selection. selectedText must not be null, and it is set to null
-     * after a background tap or when a sticker is added.
+     * Applies only to the current selection. selectedText is null after a background tap, when a
+     * sticker is added, or when an empty caption was confirmed; then the font tap does nothing.
      */
     @Override
     public void setTypeface(Typeface typeface) {
-        selectedText.setTypeface(typeface);
+        if (selectedText != null) {
+            selectedText.setTypeface(typeface);
+        }
     }
 
     /**

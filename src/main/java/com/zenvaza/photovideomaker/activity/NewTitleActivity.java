@@ -235,30 +235,23 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
             String destImagePath = destFolder.getAbsolutePath() + "/" + fileName;
             File destImage = new File(destImagePath);
 
-            try {
-                // A file that already exists at an index is kept as it is. If a clip at that
-                // position changes, the copy is not refreshed.
-                if (!destImage.exists()) {
-                    InputStream in;
-                    OutputStream out;
-                    in = new FileInputStream(sourceImagePath);
-                    out = new FileOutputStream(destImage);
-                    // Copy the bits from input stream to output stream
-                    byte[] buf = new byte[1024];
-                    int len;
-                    // read returns -1 at end of stream. Stopping at 0 or less ends the loop
-                    // cleanly on a file of any size, including an empty one.
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
-                    }
-
-                    in.close();
-                    out.close();
-
+            // Each save copies again over a file left at that index, so the copy always matches
+            // the clip now at that position.
+            try (InputStream in = new FileInputStream(sourceImagePath);
+                 OutputStream out = new FileOutputStream(destImage)) {
+                // Copy the bits from input stream to output stream
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream. Stopping at 0 or less ends the loop
+                // cleanly on a file of any size, including an empty one.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
                 }
 
             } catch (Exception e) {
-                DebugLog.log("del", "e :=" + e.getStackTrace().toString());
+                // no partial copy is left behind at this index
+                destImage.delete();
+                DebugLog.log("del", "e :=" + e);
             }
         }
     }
@@ -559,8 +552,8 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_title);
-        // If the check fails, no views or listeners are bound, and the launcher is started in
-        // their place. Callbacks that rely on those fields must not run in that case.
+        // If the check fails, no views or listeners are bound: the launcher is started in their
+        // place and this screen is finished, so no callback that relies on those fields runs.
         if (AdBannerLoader.hasPermissions(this)) {
             bindViews();
             setupToolbarAndTabs();
@@ -570,6 +563,7 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
             Intent intent = new Intent(this, LauncherActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
         }
     }
 

@@ -250,6 +250,26 @@ public class NewTitleActivityTest {
     }
 
     @Test
+    public void aFontTappedAfterAnEmptyCaptionLeavesTheCardAsItIs() {
+        activity.findViewById(R.id.imgEditText).performClick();
+        ((EditText) startCard().findViewById(R.id.edtCaption)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        RecyclerView fonts = list(startCard(), R.id.rvFonts);
+        assertEquals(View.VISIBLE, fonts.getVisibility());
+        fonts.getChildAt(1).performClick();
+        assertEquals(0, stickers(startCard()).getChildCount());
+    }
+
+    @Test
+    public void withoutStoragePermissionTheScreenClosesForTheLauncher() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewTitleActivity.class).putExtra("ISFROMPREVIEW", true);
+        NewTitleActivity closed = Robolectric.buildActivity(NewTitleActivity.class, intent).setup().get();
+        assertEquals(LauncherActivity.class.getName(), shadowOf(closed).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(closed.isFinishing());
+    }
+
+    @Test
     public void aSecondApplyReplacesTheTitlesInsteadOfAddingMore() {
         clickApply();
         String oldStart = app.getImages().get(0).imagePath;
