@@ -153,7 +153,7 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 
 	/**
 	 * Deletes theVidFile when vdodate is earlier than seven days before today. Parse errors are
-	 * printed, not rethrown.
+	 * printed, not rethrown; a file whose date does not parse is kept.
 	 */
 	public final void deleteIfExpired(String vdodate, File theVidFile) {
 
@@ -174,6 +174,7 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 			vdoDateObj = dateFormat.parse(vdodate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// Date.compareTo returns -1 only when the file's date is strictly earlier than the cutoff,

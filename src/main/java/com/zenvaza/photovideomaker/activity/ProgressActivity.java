@@ -55,7 +55,7 @@ public class ProgressActivity extends androidx.appcompat.app.AppCompatActivity i
         getWindow().addFlags(128);
         this.application = MyApplication.getInstance();
         // With no connection, notifications are cleared and the launcher is started instead of the
-        // progress screen.
+        // progress screen, which closes.
         if (AdBannerLoader.isConnected(this)) {
             initViews();
             setupLoadingViews();
@@ -69,6 +69,7 @@ public class ProgressActivity extends androidx.appcompat.app.AppCompatActivity i
         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
         intent.setFlags(67108864);
         startActivity(intent);
+        finish();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.zenvaza.photovideomaker.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -46,7 +47,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public final void openRateUs() {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app handles the market scheme: open the store page in the browser.
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+        }
     }
 
     public final void sendFeedback() {
@@ -163,7 +169,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public final void showWarningDialog(final String[] items, final String title, final String prefKey, int checkedItem, final int selectedItem) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppAlertDialog);
         builder.setTitle(R.string.warnning_);
-        builder.setMessage("2131755384" + items[selectedItem] + "2131755008");
+        builder.setMessage(getString(R.string.quality_warning_start) + items[selectedItem] + getString(R.string.quality_warning_end));
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.proceed, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {

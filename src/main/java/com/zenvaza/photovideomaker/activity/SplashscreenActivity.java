@@ -85,9 +85,12 @@ public class SplashscreenActivity extends AppCompatActivity {
 
         @Override
         public void run() {
+            // Nothing to do once the user left or the splash redirected to the progress screen.
+            if (isFinishing()) {
+                return;
+            }
             // The timer callback runs on the main looper, and the posted block runs there too, so
             // the ad check and the activity start happen on the UI thread.
-            finish();
             runOnUiThread(new Runnable() {
                 public void run() {
                     pendingCode = 101;

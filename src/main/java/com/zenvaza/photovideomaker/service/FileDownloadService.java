@@ -2,7 +2,6 @@ package com.zenvaza.photovideomaker.service;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
@@ -10,6 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.SystemClock;
+
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import core.music.app.download.DownloadItem;
 import core.music.app.download.DownloadQueue;
@@ -31,8 +34,10 @@ public class FileDownloadService extends Service {
 			// Clearing the flag ends the loop on its next check; the interrupt only cuts short the
 			// one-second sleep, and the resulting exception is caught inside the loop.
 			running = false;
-			Intent intent = new Intent(getApplicationContext(),getClass());
-			PendingIntent sender = PendingIntent.getActivity(getApplicationContext(), 1, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			// The same service intent, request code and flags as onTaskRemoved's, so the restart it
+			// scheduled is the one cancelled.
+			Intent intent = new Intent(getApplicationContext(),getClass()).setPackage(getPackageName());
+			PendingIntent sender = PendingIntent.getService(getApplicationContext(), 1, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			sender.cancel();
 			AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(sender);
@@ -55,6 +60,8 @@ public class FileDownloadService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// Ends the download thread's loop, whoever stops the service.
+		running = false;
 		super.onDestroy();
 	}
 
@@ -64,8 +71,10 @@ public class FileDownloadService extends Service {
 	{
 		Intent notificationIntent = new Intent(getApplicationContext() , OnlineMusicActivtiy.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-		startForeground(0,
-				new Notification.Builder(getApplicationContext())
+		// Android 8.0 and later show a foreground service's notification only on a channel.
+		NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder("downloads", NotificationManagerCompat.IMPORTANCE_LOW).setName(getString(R.string.download_music)).build());
+		startForeground(1,
+				new NotificationCompat.Builder(getApplicationContext(), "downloads")
 		        .setSmallIcon(R.drawable.notification_icon_48)
 		        .setOngoing(true).setContentTitle("Title")
 		        .setContentText("Text")
@@ -93,7 +102,7 @@ public class FileDownloadService extends Service {
 
 		// Request code 1 and the one-shot flag mean a single pending restart, used once when it
 		// fires.
-		PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		alarmService.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, restartServicePendingIntent);
 		super.onTaskRemoved(rootIntent);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -70,5 +72,13 @@ public class ProgressActivityTest {
         ProgressActivity back = Robolectric.buildActivity(ProgressActivity.class).setup().get();
         assertEquals(VideoAlbumActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
         assertTrue(back.isFinishing());
+    }
+
+    @Test
+    public void withNoConnectionItOpensTheHomeScreenAndCloses() {
+        shadowOf((ConnectivityManager) progress.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ProgressActivity offline = Robolectric.buildActivity(ProgressActivity.class).create().get();
+        assertEquals(LauncherActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(offline.isFinishing());
     }
 }

@@ -79,6 +79,8 @@ public class SettingsScreenTest {
         choose(dialog(), 0);
         AlertDialog warning = dialog();
         assertEquals(2, quality());
+        assertEquals("Creating a video in 1080p takes longer and uses more memory and storage. It may fail on some devices.",
+                ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
 
         warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AlertDialog again = dialog();

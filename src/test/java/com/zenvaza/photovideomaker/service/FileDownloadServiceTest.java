@@ -46,6 +46,8 @@ public class FileDownloadServiceTest {
 
             FileDownloadService service = Robolectric.buildService(FileDownloadService.class).create().startCommand(0, 1).get();
             ShadowService shadow = shadowOf(service);
+            // startForeground takes a non-zero id only
+            assertTrue(shadow.getLastForegroundNotificationId() != 0);
             Notification notification = shadow.getLastForegroundNotification();
             Intent open = shadowOf(notification.contentIntent).getSavedIntent();
             assertEquals(OnlineMusicActivtiy.class.getName(), open.getComponent().getClassName());
