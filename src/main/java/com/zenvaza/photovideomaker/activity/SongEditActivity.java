@@ -145,7 +145,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
         public void run() {
             // A field with focus is skipped, so a value being typed is not overwritten. The last
             // written position is remembered, so text changes only when the position does. The
-            // runnable reposts itself every 100 ms.
+            // runnable reposts itself every 100 ms until onDestroy removes it.
             if (mStartPos != mOldStartPos && !startText.hasFocus()) {
                 startText.setText(formatPosition(mStartPos));
                 mOldStartPos = mStartPos;
@@ -362,8 +362,8 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                             = findVolumePath(getApplicationContext(), true);
 
                     if (externalSDPath != null) {
-                        mCurrentDir = new File(externalSDPath);
-                        content = mCurrentDir.listFiles(new Mp3FileFilter());
+                        // mCurrentDir stays the primary storage root, the top level back leaves from.
+                        content = new File(externalSDPath).listFiles(new Mp3FileFilter());
                         if (content != null && content.length > 0) {
 
                             for (int i = 0; i < content.length; i++) {
@@ -793,14 +793,14 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                     mSelectedIndex = position;
                     sendCommand(SongEditActivity.this, "stop");
                     loadAudio();
-                    playFrom(-1);
+                    stopPlayback();
                     // Setting this after loadAudio is enough: onAudioLoaded is posted to the UI
                     // thread and runs only after this click handler returns. The song then starts
                     // playing once loaded.
                     mSeekOnLoad = true;
 
                 } else if (!newDir.isFile()) {
-                    mCurrentDir = new File(mPaths.get(position));
+                    mCurrentDir = newDir;
                     final File[] content = mCurrentDir.listFiles(new Mp3FileFilter());
                     mPaths.clear();
                     mLoader.setVisibility(View.VISIBLE);
@@ -808,6 +808,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
 
                         public void run() {
 
+                            final ArrayList<String> paths = new ArrayList<>();
                             int length;
                             if (content != null) {
                                 for (int i = 0; i < content.length; i++) {
@@ -817,7 +818,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                                     // Entries are kept only when MediaStore holds at least one mp3
                                     // under them.
                                     if (length != 0) {
-                                        mPaths.add(path);
+                                        paths.add(path);
                                     }
                                 }
                             }
@@ -825,6 +826,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     mLoader.setVisibility(View.GONE);
+                                    mPaths = paths;
                                     mAdapter = new FileListAdapter(SongEditActivity.this, 0, mPaths);
                                     mPathList.setAdapter(mAdapter);
                                 }
@@ -1398,11 +1400,12 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
         try {
             // At the root of primary storage, back leaves the activity. Anywhere else it rescans,
             // returning to the top-level listing. A null mCurrentDir throws and also finishes.
-            if (mCurrentDir.getAbsolutePath().equalsIgnoreCase("/storage/emulated/0"))
+            if (mCurrentDir.getAbsolutePath().equalsIgnoreCase(Environment.getExternalStorageDirectory().getAbsolutePath()))
                 this.finish();
-            if (mCurrentDir.getAbsolutePath().equalsIgnoreCase("/storage/sdcard0"))
+            else if (mCurrentDir.getAbsolutePath().equalsIgnoreCase("/storage/sdcard0"))
                 this.finish();
-            scanMusicFiles();
+            else
+                scanMusicFiles();
         } catch (Exception e) {
             this.finish();
         }
@@ -1522,6 +1525,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacks(mUpdateRunnable);
         // mRunning is cleared before the joins, so the load listener reports false. The joins then
         // block the UI thread until the threads end.
         mRunning = false;

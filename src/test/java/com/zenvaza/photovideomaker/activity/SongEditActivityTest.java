@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.storage.StorageManager;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -29,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -126,6 +131,27 @@ public class SongEditActivityTest {
     }
 
     @Test
+    public void backAtTheTopLevelLeavesWithoutAnotherScan() throws Exception {
+        // A removable card's root is listed too, but the top level stays primary storage.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("card",
+                new File(app.getCacheDir(), "card"), "Card", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsRemovable(true).build());
+        SongEditActivity a = openWithSongs();
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        assertEquals(View.GONE, a.mLoader.getVisibility());
+    }
+
+    @Test
+    public void closingStopsTheTextRefresh() {
+        ActivityController<SongEditActivity> c = Robolectric.buildActivity(SongEditActivity.class).setup();
+        assertTrue(c.get().mHandler.hasCallbacks(c.get().mUpdateRunnable));
+        c.destroy();
+        assertFalse(c.get().mHandler.hasCallbacks(c.get().mUpdateRunnable));
+    }
+
+    @Test
     public void noSongsShowsTheToast() throws Exception {
         Robolectric.buildActivity(SongEditActivity.class).setup();
         waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -139,8 +165,12 @@ public class SongEditActivityTest {
         click(list, 0);
         waitFor(() -> a.mAdapter.getCount() == 2);
         final int oldMax = a.mMaxPos;
+        a.mStartPos = a.waveform.secondsToPixels(5);
         click(list, rowOf(list, "b_song.mp3"));
+        // The first song's range starts at 5 s; the tapped song still plays once loaded, not before.
+        assertFalse(a.mPlaying);
         waitFor(() -> a.mMaxPos != oldMax);
+        assertTrue(a.mPlaying);
 
         assertTrue(a.mFilename.endsWith("b_song.mp3"));
         assertEquals(40.0, a.waveform.pixelsToSeconds(a.mMaxPos), 0.2);
