@@ -24,8 +24,8 @@ public class DataAccess {
 
     public InstallReferrerClient referrerClient;
     public String SdkVersion = "1.0";
-    public static String DeviceId = "NoValue";
-    public boolean LimitAdTracking = false;
+    public static volatile String DeviceId = "NoValue";
+    public volatile boolean LimitAdTracking = false;
     public String DeviceOSVersion = "NoValue";
     public String DeviceModel = "NoValue";
     public String DeviceLanguage = "NoValue";
@@ -33,7 +33,7 @@ public class DataAccess {
     public int AppVersionCode = 1;
     public String AppVersionName = "NoValue";
     public String AppPackageName = "NoValue";
-    public String ReferrerSource = "NoValue";
+    public volatile String ReferrerSource = "NoValue";
     public String ReferrerMedium = "NoValue";
     public String ReferrerContent = "NoValue";
     public String ReferrerCampaign = "NoValue";
@@ -128,6 +128,7 @@ public class DataAccess {
                             // Connection couldn't be established
                             break;
                     }
+                    referrerClient.endConnection();
                 }
 
                 @Override

@@ -104,6 +104,18 @@ public class FenroNorBanner {
         GAZApplovinBanner.applovinRemove();
     }
 
+    /** Tells the host the container's height once it has been laid out with the new banner. */
+    public static void reportBannerHeight() {
+        bannerview.post(new Runnable() {
+            @Override
+            public void run() {
+                if (BannerListener != null) {
+                    BannerListener.onBannerGetHeight(bannerview.getHeight());
+                }
+            }
+        });
+    }
+
     public static void setBannerListener(FenroNorBannerListener newListener) {
         BannerListener = newListener;
     }

@@ -2,6 +2,7 @@ package com.fenronor.sdk;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -101,9 +102,10 @@ public class FenroNorMoreApp extends Activity {
 
     public static void  loadMoreApp() {
         if (moreAppListener!=null) {
-            moreAppListener.onMoreAppAdLoaded();
             if(errorCode != 0){
                 moreAppListener.onMoreAppAdFailedToLoad(errorCode);
+            } else {
+                moreAppListener.onMoreAppAdLoaded();
             }
         }
     }
@@ -164,6 +166,13 @@ public class FenroNorMoreApp extends Activity {
         if (moreAppListener != null) {
             moreAppListener.onMoreAppAdClosed();
         }
+        // The next opening builds the page and its loading dialog again, on its own screen
+        if (FenroNorMoreAppView != null) {
+            FenroNorMoreAppView.destroy();
+        }
+        FenroNorMoreAppView = null;
+        MoreAppDialog = null;
+        fenroNorMoreApp = null;
     }
 
     public static class MoreAppJavascriptInterface {
@@ -178,7 +187,11 @@ public class FenroNorMoreApp extends Activity {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            fenroNorMoreApp.startActivity(intent);
+            try {
+                fenroNorMoreApp.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
         @JavascriptInterface

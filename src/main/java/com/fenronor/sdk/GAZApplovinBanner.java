@@ -14,6 +14,7 @@ import static com.fenronor.sdk.FenroNorBanner.bannermMediation;
 import static com.fenronor.sdk.FenroNorBanner.bannerview;
 import static com.fenronor.sdk.FenroNorBanner.nextBanner;
 import static com.fenronor.sdk.FenroNorBanner.removeOldbanner;
+import static com.fenronor.sdk.FenroNorBanner.reportBannerHeight;
 import static com.fenronor.sdk.gameadzonesdk.Get_Current_Activity;
 
 public class GAZApplovinBanner {
@@ -42,9 +43,7 @@ public class GAZApplovinBanner {
                         if (BannerListener != null) {
                             BannerListener.onBannerAdLoaded();
                         }
-                        if (BannerListener != null) {
-                            BannerListener.onBannerGetHeight(bannerview.getHeight());
-                        }
+                        reportBannerHeight();
 
                     }
 

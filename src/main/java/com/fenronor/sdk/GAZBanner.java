@@ -1,5 +1,6 @@
 package com.fenronor.sdk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,9 +16,9 @@ import java.util.Map;
 import static com.fenronor.sdk.DataAccess.DeviceId;
 import static com.fenronor.sdk.DataAccess.UniqueKey;
 import static com.fenronor.sdk.FenroNorBanner.BannerListener;
-import static com.fenronor.sdk.FenroNorBanner.bannerview;
 import static com.fenronor.sdk.FenroNorBanner.loadBanner;
 import static com.fenronor.sdk.FenroNorBanner.removeOldbanner;
+import static com.fenronor.sdk.FenroNorBanner.reportBannerHeight;
 import static com.fenronor.sdk.gameadzonesdk.Get_Current_Activity;
 
 public class GAZBanner {
@@ -69,9 +70,7 @@ public class GAZBanner {
                         if (BannerListener != null) {
                             BannerListener.onBannerAdLoaded();
                         }
-                        if (BannerListener != null) {
-                            BannerListener.onBannerGetHeight(bannerview.getHeight());
-                        }
+                        reportBannerHeight();
                     }
                 });
 
@@ -96,8 +95,12 @@ public class GAZBanner {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            Get_Current_Activity.startActivity(intent);
-            Log.e("FenroNor Banner", "Successfully onBannerAdClicked");
+            try {
+                Get_Current_Activity.startActivity(intent);
+                Log.e("FenroNor Banner", "Successfully onBannerAdClicked");
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
         }
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
@@ -126,11 +127,17 @@ public class FenroNorSdkTest {
     }
 
     @Test
-    public void bannerWithoutMediationTriesOneNetwork() throws Exception {
+    public void bannerAndInterstitialWithoutMediationTryOneNetwork() throws Exception {
         api.FenroNorBannerRequest("[\"AppLovin\",\"AdMob\"]", "[\"\",\"admob-unit\"]", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Applovin Banner Request, Applovin Banner Failed]", logs("FenroNorBanner").toString());
         assertEquals("[banner failed]", heard.toString());
+        // each load asks the next network alone and reports its failure
+        api.FenroNorInterstitialRequest("[\"AppLovin\",\"AdMob\"]", "[\"applovin-unit\",\"admob-unit\"]", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        FenroNorInterstitial.loadInterstitial();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[banner failed, inter failed 204, inter failed 3]", heard.toString());
     }
 
     @Test
@@ -161,7 +168,7 @@ public class FenroNorSdkTest {
     }
 
     @Test
-    public void moreAppsOpensPageWithHeadersOnlyWhenUrlCame() {
+    public void moreAppsOpensPageWithHeadersOnlyWhenUrlCameAndAFreshOneEachTime() {
         FenroNorMoreApp.setMoreAppListener(new FenroNorMoreApp.MoreAppListener() {
             public void onMoreAppAdLoaded() { heard.add("more loaded"); }
             public void onMoreAppAdFailedToLoad(int errorCode) { heard.add("more failed " + errorCode); }
@@ -176,12 +183,30 @@ public class FenroNorSdkTest {
         FenroNorMoreApp.Show();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FenroNorMoreApp.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(FenroNorMoreApp.class, started).setup();
+        ActivityController<FenroNorMoreApp> first = Robolectric.buildActivity(FenroNorMoreApp.class, started).setup();
         ShadowWebView page = shadowOf(FenroNorMoreApp.FenroNorMoreAppView);
         assertEquals("https://ads.example/more", page.getLastLoadedUrl());
         assertEquals("app-key", page.getLastAdditionalHttpHeaders().get("Appunique-Key"));
         assertTrue(page.getLastAdditionalHttpHeaders().containsKey("Device-Id"));
         assertEquals("[more failed 1, more loaded, more opened]", heard.toString());
+
+        // closed and opened again: a new page on the new screen
+        first.destroy();
+        FenroNorMoreApp again = Robolectric.buildActivity(FenroNorMoreApp.class, started).setup().get();
+        assertSame(again, FenroNorMoreApp.FenroNorMoreAppView.getContext());
+        // a failed request is reported as failed only
+        heard.clear();
+        FenroNorMoreApp.errorCode = 2;
+        FenroNorMoreApp.loadMoreApp();
+        assertEquals("[more failed 2]", heard.toString());
+    }
+
+    @Test
+    public void adClicksOnLinksNoAppOpensDoNotThrow() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        new GAZBanner.BannerJavascriptInterface().onBannerAdClicked("market://details?id=com.example.other");
+        Robolectric.buildActivity(FenroNorMoreApp.class).setup();
+        new FenroNorMoreApp.MoreAppJavascriptInterface().onMoreAppAdClicked("market://details?id=com.example.other");
     }
 
     @Test
