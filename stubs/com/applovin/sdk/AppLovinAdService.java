@@ -22,4 +22,8 @@ public final class AppLovinAdService {
             }
         });
     }
+
+    public void loadNextAdForZoneId(String zoneId, AppLovinAdLoadListener listener) {
+        loadNextAd(AppLovinAdSize.INTERSTITIAL, listener);
+    }
 }

@@ -7,7 +7,6 @@ import com.applovin.adview.AppLovinInterstitialAdDialog;
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
-import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
 
 import static com.fenronor.sdk.FenroNorInterstitial.AdNetWorkName;
@@ -29,7 +28,7 @@ public class GAZApplovinInterstitial {
     public static void ApplovinInterstitialRequest(String ApplovinVoneId) {
         Log.v("FenroNorInterstitial", "Applovin InterstitialAd Request");
 
-        AppLovinSdk.getInstance(Get_Current_Activity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
+        AppLovinSdk.getInstance(Get_Current_Activity).getAdService().loadNextAdForZoneId(ApplovinVoneId, new AppLovinAdLoadListener() {
             @Override
             public void adReceived(AppLovinAd ad) {
                 Log.e("FenroNorInterstitial", "Applovin InterstitialAd Reveived");
