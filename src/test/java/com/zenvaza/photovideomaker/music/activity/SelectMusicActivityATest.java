@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.locale.FileUtils;
@@ -164,11 +165,13 @@ public class SelectMusicActivityATest {
     @Test
     public void oneProgressLoopServesSongsPlayedInTurn() throws Exception {
         FolderSongsFragment rock = tab("Rock");
+        // loops of earlier tests may still be ending their last sleep
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         row(rock, 0).findViewById(R.id.img_layout).performClick();
         waitFor(() -> local.player.isPlaying());
         row(rock, 1).findViewById(R.id.img_layout).performClick();
         waitFor(() -> LocalMusicFragment.playingSongId == rock.adapter.shownSongs.get(1).getId() && local.player.isPlaying());
-        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> !earlier.contains(t) && Arrays.stream(t.getStackTrace())
                 .anyMatch(f -> f.getClassName().startsWith(LocalMusicFragment.class.getName() + "$"))).count());
     }
 
