@@ -211,11 +211,12 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
                     }
                     updated.add(drawFiles[j].getAbsolutePath());
                 }
-                child.add(start_filepath);
+                // A frame that is not in use takes no slot, so positions stay on the images.
+                if (start_filepath != null) child.add(start_filepath);
                 child.addAll(updated);
-                child.add(end_filepath);
-                // With only the two frame slots there is no middle file to delete.
-                if(child.size() > 2) {
+                if (end_filepath != null) child.add(end_filepath);
+                // Without a middle file there is nothing to delete.
+                if(!updated.isEmpty()) {
                     if (child.get(position).contains("sel_img")) {
                         FileUtils.deleteFile(child.get(position));
                     }

@@ -210,8 +210,8 @@ public class SelectedImageAdapter2 extends RecyclerView.Adapter
     private void deleteSelectedAt(int position) {
 
         // Frame files are ordered as start frame, then the other frames in listFiles order, then
-        // the end frame. The position is looked up in that order. If a start or end frame is
-        // missing, null is added in its place.
+        // the end frame. The position is looked up in that order. A missing start or end frame
+        // takes no slot.
         File imageDir = FileUtils.getImageDirectory();
         ArrayList<String> framePathList = new ArrayList<>();
         ArrayList<String> videoFrameList = new ArrayList<>();
@@ -234,12 +234,12 @@ public class SelectedImageAdapter2 extends RecyclerView.Adapter
                     framePathList.add(imageFiles[i].getAbsolutePath());
                 }
             }
-            videoFrameList.add(startFramePath);
+            if (startFramePath != null) videoFrameList.add(startFramePath);
             videoFrameList.addAll(framePathList);
-            videoFrameList.add(endFramePath);
-            // Only files whose path contains "sel_img" are deleted. The size check requires at
+            if (endFramePath != null) videoFrameList.add(endFramePath);
+            // Only files whose path contains "sel_img" are deleted. The check requires at
             // least one frame besides the start and end entries.
-            if (videoFrameList.size() > 2 && videoFrameList.get(position).contains("sel_img")) {
+            if (!framePathList.isEmpty() && videoFrameList.get(position).contains("sel_img")) {
                 FileUtils.deleteFile(videoFrameList.get(position));
             }
         }

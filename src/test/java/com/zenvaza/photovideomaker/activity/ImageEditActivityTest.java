@@ -121,6 +121,18 @@ public class ImageEditActivityTest {
     }
 
     @Test
+    public void deletingACopyWithoutTitleFramesTakesOnlyThatCopy() throws Exception {
+        FileUtils.clearSelection();
+        select("a.jpg", "b.jpg", "c.jpg");
+        FileUtils.saveSelection(app.getImages());
+        open(new Intent());
+        activity.adapter.deleteSelectedFile(0);
+        assertEquals(2, FileUtils.getImageDirectory().listFiles().length);
+        activity.adapter.deleteSelectedFile(1);
+        assertEquals(1, FileUtils.getImageDirectory().listFiles().length);
+    }
+
+    @Test
     public void editOpensTheDialogThenTheEditorForThatPhoto() throws Exception {
         select("a.jpg", "b.jpg", "c.jpg");
         open(new Intent());
