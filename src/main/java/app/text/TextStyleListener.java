@@ -6,11 +6,11 @@ package app.text;
 public interface TextStyleListener {
 
     /** The video is done; videoPath is the new MP4. */
-    void setText2(String videoPath);
+    void onVideoCreated(String videoPath);
 
     /** Frame creation progress, 0..100. */
-    void setTextSize(float progress);
+    void onFrameProgress(float progress);
 
     /** Video encoding progress, 0..100. */
-    void setLetterSpacing(float progress);
+    void onVideoProgress(float progress);
 }

@@ -180,7 +180,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     /** Starts the render and the progress screen in place of the preview. */
     public final void saveVideo() {
-        // The progress screen stays open only while this is true (setText2 clears it).
+        // The progress screen stays open only while this is true (onVideoCreated clears it).
         AdBannerLoader.canNavigate = true;
         startService(new Intent(this, CreateVideoService.class));
         startActivity(new Intent(this, ProgressActivity.class));

@@ -73,7 +73,7 @@ public class ProgressActivity extends androidx.appcompat.app.AppCompatActivity i
     }
 
     @Override
-    public void setText2(String videoPath) {
+    public void onVideoCreated(String videoPath) {
         // Cleared here so that onResume sends the user to the album instead of back to this
         // screen.
         AdBannerLoader.canNavigate = false;
@@ -161,7 +161,7 @@ public class ProgressActivity extends androidx.appcompat.app.AppCompatActivity i
     }
 
     @Override
-    public void setTextSize(final float progress) {
+    public void onFrameProgress(final float progress) {
         // The listener may be called off the main thread, and both the animator and the TextView
         // must be used on the UI thread.
         runOnUiThread(new Runnable() {
@@ -175,7 +175,7 @@ public class ProgressActivity extends androidx.appcompat.app.AppCompatActivity i
     }
 
     @Override
-    public void setLetterSpacing(final float progress) {
+    public void onVideoProgress(final float progress) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

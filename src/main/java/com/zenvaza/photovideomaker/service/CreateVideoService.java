@@ -37,7 +37,7 @@ import app.text.TextStyleListener;
 /**
  * Encodes the frames of ImageCreatorService and the selected music (cut to the video's length)
  * into an MP4 in FileUtils.outputDir at the Settings size, through FFmpegKit. Reports 0..100
- * through setLetterSpacing and ends with setText2(videoPath); posts the render notification.
+ * through onVideoProgress and ends with onVideoCreated(videoPath); posts the render notification.
  */
 public class CreateVideoService extends Service {
 
@@ -149,7 +149,7 @@ public class CreateVideoService extends Service {
             public void run() {
                 TextStyleListener listener = app.textStyleListener;
                 if (listener != null) {
-                    listener.setText2(output.getAbsolutePath());
+                    listener.onVideoCreated(output.getAbsolutePath());
                 }
             }
         }, 500);
@@ -177,7 +177,7 @@ public class CreateVideoService extends Service {
     private static void reportProgress(MyApplication app, float progress) {
         TextStyleListener listener = app.textStyleListener;
         if (listener != null) {
-            listener.setLetterSpacing(progress);
+            listener.onVideoProgress(progress);
         }
     }
 

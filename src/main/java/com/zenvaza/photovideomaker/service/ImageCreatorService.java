@@ -27,7 +27,7 @@ import moviemaker.theme.MovieTheme;
 /**
  * Draws the slideshow frames of the theme in extra "selected_theme" at the video size from
  * MyApplication.getImages(), lists them in order in MyApplication.videoImages and reports 0..100
- * through TextStyleListener.setTextSize. A new start replaces the frames of the previous one.
+ * through TextStyleListener.onFrameProgress. A new start replaces the frames of the previous one.
  */
 public class ImageCreatorService extends Service {
 
@@ -148,7 +148,7 @@ public class ImageCreatorService extends Service {
     private static void reportProgress(MyApplication app, int written, int total) {
         TextStyleListener listener = app.textStyleListener;
         if (listener != null) {
-            listener.setTextSize(written * 100f / total);
+            listener.onFrameProgress(written * 100f / total);
         }
     }
 

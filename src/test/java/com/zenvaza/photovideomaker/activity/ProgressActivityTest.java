@@ -46,13 +46,13 @@ public class ProgressActivityTest {
 
     @Test
     public void framePhaseFillsTheFirstQuarterAndVideoPhaseTheRest() {
-        MyApplication.getInstance().textStyleListener.setTextSize(60);
+        MyApplication.getInstance().textStyleListener.onFrameProgress(60);
         assertEquals("15.00%", shown());
-        progress.setLetterSpacing(40);
+        progress.onVideoProgress(40);
         assertEquals("55.00%", shown());
         // a report during the bar's animation is not lost: the bar still ends at 100 %
-        progress.setLetterSpacing(90);
-        progress.setLetterSpacing(100);
+        progress.onVideoProgress(90);
+        progress.onVideoProgress(100);
         assertEquals("100.00%", shown());
     }
 
@@ -60,7 +60,7 @@ public class ProgressActivityTest {
     public void doneKeepsTheProjectOpensThePlayerThenTheAlbum() {
         File working = FileUtils.getWorkingDir();
         String video = new File(FileUtils.outputDir, "Video_1.mp4").getAbsolutePath();
-        progress.setText2(video);
+        progress.onVideoCreated(video);
 
         assertFalse(working.exists());
         assertTrue(new File(FileUtils.outputDir, ".Video_1").isDirectory());

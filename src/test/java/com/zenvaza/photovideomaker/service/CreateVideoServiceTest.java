@@ -45,9 +45,9 @@ public class CreateVideoServiceTest {
         ImageCreatorServiceTest.project(app);
         ImageCreatorServiceTest.run(new Intent(app, ImageCreatorService.class).putExtra("selected_theme", "ZOOM"));
         app.setTextStyleListener(new TextStyleListener() {
-            public void setText2(String path) { videoPath = path; }
-            public void setTextSize(float p) { }
-            public void setLetterSpacing(float p) { lastProgress = p; }
+            public void onVideoCreated(String path) { videoPath = path; }
+            public void onFrameProgress(float p) { }
+            public void onVideoProgress(float p) { lastProgress = p; }
         });
     }
 

@@ -81,9 +81,9 @@ public class ImageCreatorServiceTest {
     public void setUp() throws Exception {
         project(app);
         app.setTextStyleListener(new TextStyleListener() {
-            public void setText2(String videoPath) { }
-            public void setTextSize(float p) { progress.add(p); }
-            public void setLetterSpacing(float p) { }
+            public void onVideoCreated(String videoPath) { }
+            public void onFrameProgress(float p) { progress.add(p); }
+            public void onVideoProgress(float p) { }
         });
     }
 
