@@ -49,9 +49,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             @Override
             public void onClick(View v) {
                 if (context instanceof NewTitleActivity) {
-                    // In NewTitleActivity the chosen resource id is passed to setTextColor, so the
+                    // In NewTitleActivity the chosen resource id is passed to onStickerPicked, so the
                     // listener must be set before items are tapped.
-                    listener.setTextColor(stickerIds.get(position).intValue());
+                    listener.onStickerPicked(stickerIds.get(position).intValue());
                 } else if (context instanceof ImageEditorActivity) {
                     ((ImageEditorActivity) context).addSticker(stickerIds.get(position).intValue());
                 }

@@ -108,7 +108,7 @@ public class ThemeAdapter2 extends
             @Override
             public void onClick(View v) {
                 // The tapped position is recorded so the activity can restore the same tab.
-                NewTitleActivity.pendingTabIndex = position;
+                NewTitleActivity.selectedFramePosition = position;
                 if (isStoryMode) {
                     app.storyThemeId =
                             (MyApplication.useGalleryImages

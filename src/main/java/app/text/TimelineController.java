@@ -20,7 +20,7 @@ public interface TimelineController {
     /** Saves the card as a frame image. */
     void release();
 
-    /** Shows the frame chosen on the other card (NewTitleActivity.pendingTabIndex). */
+    /** Shows the frame chosen on the other card (NewTitleActivity.selectedFramePosition). */
     void pause();
 
     /** Visibility of the frame list (View.VISIBLE, INVISIBLE or GONE). */

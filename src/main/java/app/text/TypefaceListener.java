@@ -11,5 +11,5 @@ public interface TypefaceListener {
     void setTypeface(Typeface typeface);
 
     /** A sticker was picked: resId is its drawable. */
-    void setTextColor(int resId);
+    void onStickerPicked(int resId);
 }

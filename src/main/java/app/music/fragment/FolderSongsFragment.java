@@ -69,7 +69,7 @@ public class FolderSongsFragment extends Fragment {
         this.recyclerView.setVisibility(View.VISIBLE);
         Activity activity = (Activity) container.getContext();
         // This is posted, so the adapter is set after onCreateView returns. Until then adapter is
-        // null, and the getFolderPlayer callers must cope with that.
+        // null, and the getFolderAdapter callers must cope with that.
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {

@@ -435,7 +435,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
         if (folderMap != null && folderMap.size() > 0) {
             noMusicText.setVisibility(View.GONE);
             TabPagerAdapter tabAdapter = new TabPagerAdapter(getChildFragmentManager(), context);
-            // Keeps one page on each side alive, so getFolderPlayer can find neighbouring tabs by
+            // Keeps one page on each side alive, so getFolderAdapter can find neighbouring tabs by
             // tag.
             viewPager.setOffscreenPageLimit(1);
             viewPager.setAdapter(tabAdapter);
@@ -562,7 +562,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
                 cutterLayout.setAnimation(animation);
             }
             playingSongId = song.getId();
-            getFolderPlayer(selectedTab).notifyDataSetChanged();
+            getFolderAdapter(selectedTab).notifyDataSetChanged();
             playPosition = 0L;
             startPlayback(song);
         } catch (NullPointerException e) {
@@ -588,7 +588,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
         super.onCreate(savedInstanceState);
     }
 
-    public final SongListAdapter getFolderPlayer(int position) {
+    public final SongListAdapter getFolderAdapter(int position) {
         FolderSongsFragment fragment = (FolderSongsFragment) getChildFragmentManager().findFragmentByTag("android:switcher:2131297085:" + position);
         if (fragment != null) {
             return fragment.adapter;

@@ -185,7 +185,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener, T
         fontList.setAdapter(fontAdapter);
 
         // The same start as the start card: the photo slot in gallery mode, else the first frame.
-        NewTitleActivity.pendingTabIndex = MyApplication.useGalleryImages ? 1 : 0;
+        NewTitleActivity.selectedFramePosition = MyApplication.useGalleryImages ? 1 : 0;
         app.themeId = MyApplication.useGalleryImages ? 0 : frameIds.get(0);
         updateImageSize();
 
@@ -220,15 +220,15 @@ public class PreviewFragment extends Fragment implements View.OnClickListener, T
     }
 
     /**
-     * Shows the frame at NewTitleActivity.pendingTabIndex (the last photo for the gallery slot),
+     * Shows the frame at NewTitleActivity.selectedFramePosition (the last photo for the gallery slot),
      * then gives the sticker overlay the picture's size once it is laid out.
      */
     public void updateImageSize() {
-        if (MyApplication.useGalleryImages && NewTitleActivity.pendingTabIndex == 1) {
+        if (MyApplication.useGalleryImages && NewTitleActivity.selectedFramePosition == 1) {
             ArrayList<app.media.model.ImageData> images = app.getImages();
             selectedImage.setImageURI(Uri.parse(images.get(images.size() - 1).imagePath));
         } else {
-            selectedImage.setImageResource(frameIds.get(NewTitleActivity.pendingTabIndex));
+            selectedImage.setImageResource(frameIds.get(NewTitleActivity.selectedFramePosition));
         }
         selectedImage.post(new Runnable() {
             @Override
@@ -345,7 +345,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener, T
     /** Follows the frame chosen on the start card. */
     @Override
     public void pause() {
-        app.themeId = frameIds.get(NewTitleActivity.pendingTabIndex);
+        app.themeId = frameIds.get(NewTitleActivity.selectedFramePosition);
         updateImageSize();
         if (editAdapter != null)
             editAdapter.notifyDataSetChanged();
@@ -478,7 +478,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener, T
 
     /** Called by the sticker list: resId is a sticker drawable. */
     @Override
-    public void setTextColor(int resId) {
+    public void onStickerPicked(int resId) {
         AdBannerLoader.collapseSheet(getActivity(), bottomSheet);
         ImageView imageView = new ImageView(getActivity());
         imageView.setImageResource(resId);

@@ -234,11 +234,11 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
         if (MyApplication.useGalleryImages) {
             selectedImage.setImageURI(Uri.parse(app.getImages().get(0).imagePath));
             app.selectedFrameIndex = 0;
-            NewTitleActivity.pendingTabIndex = 1;
+            NewTitleActivity.selectedFramePosition = 1;
         } else {
             app.selectedFrameIndex = frameIds.get(0);
             selectedImage.setImageResource(app.selectedFrameIndex);
-            NewTitleActivity.pendingTabIndex = 0;
+            NewTitleActivity.selectedFramePosition = 0;
         }
         // Must come after the image is set, so the sticker overlay is sized from the new image.
         updateImageSize();
@@ -377,10 +377,10 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
      * gallery image instead.
      */
     public void refreshSelectedImage() {
-        if (MyApplication.useGalleryImages && NewTitleActivity.pendingTabIndex==1)
+        if (MyApplication.useGalleryImages && NewTitleActivity.selectedFramePosition==1)
             selectedImage.setImageURI(Uri.parse(app.getImages().get(0).imagePath));
         else
-            selectedImage.setImageResource(frameIds.get(NewTitleActivity.pendingTabIndex));
+            selectedImage.setImageResource(frameIds.get(NewTitleActivity.selectedFramePosition));
         updateImageSize();
         NewTitleActivity.isClipsReady = true;
         PreviewFragment.getCallback().pause();
@@ -517,10 +517,10 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void pause() {
-        if (MyApplication.useGalleryImages && NewTitleActivity.pendingTabIndex==1) {
+        if (MyApplication.useGalleryImages && NewTitleActivity.selectedFramePosition==1) {
             selectedImage.setImageURI(Uri.parse(app.getImages().get(0).imagePath));
         } else
-            selectedImage.setImageResource(frameIds.get(NewTitleActivity.pendingTabIndex));
+            selectedImage.setImageResource(frameIds.get(NewTitleActivity.selectedFramePosition));
         if (editAdapter != null)
             editAdapter.notifyDataSetChanged();
         updateImageSize();
@@ -681,10 +681,10 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Called by the sticker list. Here resId is a sticker drawable, not a colour.
+     * Called by the sticker list. Here resId is a sticker drawable.
      */
     @Override
-    public void setTextColor(int resId) {
+    public void onStickerPicked(int resId) {
         AdBannerLoader.collapseSheet(getActivity(), bottomSheet);
         addImageResource(resId);
     }

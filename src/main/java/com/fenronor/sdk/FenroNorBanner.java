@@ -21,7 +21,7 @@ public class FenroNorBanner {
     public static String BannerRequestStr = "NoUrl";
     public static JSONArray bannerKeyArray;
     public static JSONArray bannerValueArray;
-    public static boolean bannermMediation = false;
+    public static boolean bannerMediation = false;
     /** Network whose banner is shown: "AdMob", "Applovin" or "No". */
     public static String BannerAdNetwork = "No";
     public static int bannerRequestCount = -1;
@@ -86,7 +86,7 @@ public class FenroNorBanner {
                 GAZApplovinBanner.applovinBannerRequest();
             } else if (key.matches("FenroNor") && !BannerRequestStr.matches("NoUrl")) {
                 GAZBanner.FenroNorBannerRequest();
-            } else if (bannermMediation) {
+            } else if (bannerMediation) {
                 nextBanner();
             } else if (BannerListener != null) {
                 BannerListener.onBannerAdFailedToLoad();

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdView;
 
 import static com.fenronor.sdk.FenroNorBanner.BannerAdNetwork;
 import static com.fenronor.sdk.FenroNorBanner.BannerListener;
-import static com.fenronor.sdk.FenroNorBanner.bannermMediation;
+import static com.fenronor.sdk.FenroNorBanner.bannerMediation;
 import static com.fenronor.sdk.FenroNorBanner.bannerview;
 import static com.fenronor.sdk.FenroNorBanner.nextBanner;
 import static com.fenronor.sdk.FenroNorBanner.removeOldbanner;
@@ -38,7 +38,7 @@ public class GAZAdMobBanner {
                     public void onAdFailedToLoad(int errorCode) {
                         Log.v("FenroNorBanner", "Admob Banner Failed");
 
-                        if (bannermMediation) {
+                        if (bannerMediation) {
                             BannerAdNetwork = "No";
                             nextBanner();
                         } else if (BannerListener != null) {

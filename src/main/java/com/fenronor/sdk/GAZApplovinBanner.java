@@ -10,7 +10,7 @@ import com.applovin.sdk.AppLovinAdSize;
 
 import static com.fenronor.sdk.FenroNorBanner.BannerAdNetwork;
 import static com.fenronor.sdk.FenroNorBanner.BannerListener;
-import static com.fenronor.sdk.FenroNorBanner.bannermMediation;
+import static com.fenronor.sdk.FenroNorBanner.bannerMediation;
 import static com.fenronor.sdk.FenroNorBanner.bannerview;
 import static com.fenronor.sdk.FenroNorBanner.nextBanner;
 import static com.fenronor.sdk.FenroNorBanner.removeOldbanner;
@@ -50,7 +50,7 @@ public class GAZApplovinBanner {
                     @Override
                     public void failedToReceiveAd(int errorCode) {
                         Log.v("FenroNorBanner", "Applovin Banner Failed");
-                        if (bannermMediation) {
+                        if (bannerMediation) {
                             BannerAdNetwork = "No";
                             nextBanner();
                         } else if (BannerListener != null) {

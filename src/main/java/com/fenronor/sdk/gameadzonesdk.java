@@ -46,7 +46,7 @@ public class gameadzonesdk {
             if (keyArray.equals("[null]")) {
                 Log.e("FenroNorBannerRequest", "mediation Not Active");
             } else {
-                FenroNorBanner.bannermMediation = Mediation;
+                FenroNorBanner.bannerMediation = Mediation;
                 FenroNorBanner.bannerKeyArray = new JSONArray(keyArray);
                 FenroNorBanner.bannerValueArray = new JSONArray(valueArray);
                 Log.e("BannerRequest", keyArray);

@@ -47,7 +47,7 @@ import java.util.Objects;
 
 public class NewTitleActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public static int pendingTabIndex;
+    public static int selectedFramePosition;
     public InterstitialAd interstitialAd;
     public ScrollableViewPager viewPager;
     public TabLayout tabLayout;

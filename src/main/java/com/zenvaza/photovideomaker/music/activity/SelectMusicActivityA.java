@@ -58,7 +58,7 @@ public class SelectMusicActivityA extends AppCompatActivity {
         }
         LocalMusicFragment local = (LocalMusicFragment) page;
         ViewPager folders = (ViewPager) local.rootView.findViewById(R.id.viewpager);
-        SongListAdapter songs = local.getFolderPlayer(folders.getCurrentItem());
+        SongListAdapter songs = local.getFolderAdapter(folders.getCurrentItem());
         if (songs != null) {
             songs.getFilter().filter(text);
         }

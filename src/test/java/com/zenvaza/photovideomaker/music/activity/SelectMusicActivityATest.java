@@ -88,7 +88,7 @@ public class SelectMusicActivityATest {
         activity = controller.get();
         waitFor(() -> (local = (LocalMusicFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.music_pager + ":0")) != null
-                && local.controllerView != null && local.getFolderPlayer(0) != null);
+                && local.controllerView != null && local.getFolderAdapter(0) != null);
     }
 
     @After
