@@ -33,7 +33,7 @@ import app.locale.AdBannerLoader;
 import app.locale.FileUtils;
 import app.media.model.MediaEntry;
 
-import com.extra.slider.library.view.PageSlider;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.menu.entry.DrawerMenuEntry;
 import com.menu.item.DrawerMenuItem;
 import com.menu.slider.MenuSlider;
@@ -51,7 +51,7 @@ import java.util.List;
  * Lists the videos created by the app and hosts the side menu.
  */
 
-public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.Listener, PageSlider.OnPageChangeListener {
+public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.Listener, ViewPagerEx.OnPageChangeListener {
 
     public DrawerLayout    drawerLayout;
     public ActionBarDrawerToggle drawerToggle;
@@ -549,7 +549,7 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void onPageSelected(int position) {
         Log.d("Slider Demo", "Page Changed: " + position);
     }
 
