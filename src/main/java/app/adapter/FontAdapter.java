@@ -37,8 +37,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         this.context = context;
     }
 
-    public void setListener(TypefaceListener listener2) {
-        this.listener = listener2;
+    public void setListener(TypefaceListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +23,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
     public LayoutInflater inflater;
 
-    public GalleryAdapter(Context context2) {
-        this.inflater = LayoutInflater.from(context2);
-        this.context = context2;
+    public GalleryAdapter(Context context) {
+        this.inflater = LayoutInflater.from(context);
+        this.context = context;
     }
 
     @Override
@@ -58,14 +59,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             if (position < ImageEditorActivity.previewBitmaps.size()) {
                 this.previewImage.setImageBitmap(ImageEditorActivity.previewBitmaps.get(position));
             }
-            RoundedImageView roundedImageView = this.previewImage;
             int color;
             if (GalleryAdapter.this.selectedPosition == position) {
                 color = GalleryAdapter.this.context.getResources().getColor(R.color.app_theme_color);
             } else {
-                color = 0;
+                color = Color.TRANSPARENT;
             }
-            roundedImageView.setBorderColor(color);
+            this.previewImage.setBorderColor(color);
         }
     }
 

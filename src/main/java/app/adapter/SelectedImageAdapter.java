@@ -17,7 +17,6 @@ import com.yellowchillymobileapps.videoeditorphototovideomaker.R;
 import app.locale.FileUtils;
 import app.locale.PhotoEditDialog;
 import app.media.model.ImageData;
-import app.media.model.MediaClip;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -189,36 +188,35 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     // Rebuilds the frame order (start frame, images, end frame) and deletes the copied image at the position
     public final void deleteSelectedFile(int position) {
 
-        File files = FileUtils.getImageDirectory();
-        ArrayList<String> updated = new ArrayList();
+        File imageDir = FileUtils.getImageDirectory();
+        ArrayList<String> framePathList = new ArrayList();
 
-        ArrayList<String> child = new ArrayList();
-        MediaClip clip = new MediaClip();
-        if (files.isDirectory()) {
-            File[] drawFiles = files.listFiles();
-            if (drawFiles.length != 0) {
+        ArrayList<String> videoFrameList = new ArrayList();
+        if (imageDir.isDirectory()) {
+            File[] imageFiles = imageDir.listFiles();
+            if (imageFiles.length != 0) {
 
-                String start_filepath = null;
-                String end_filepath = null;
-                for (int j = 0; j < drawFiles.length; j++) {
-                    if (drawFiles[j].getName().startsWith("Start_frame_")) {
-                        start_filepath = drawFiles[j].getAbsolutePath();
+                String startFramePath = null;
+                String endFramePath = null;
+                for (int j = 0; j < imageFiles.length; j++) {
+                    if (imageFiles[j].getName().startsWith("Start_frame_")) {
+                        startFramePath = imageFiles[j].getAbsolutePath();
                         continue;
                     }
-                    if (drawFiles[j].getName().startsWith("End_frame_")) {
-                        end_filepath = drawFiles[j].getAbsolutePath();
+                    if (imageFiles[j].getName().startsWith("End_frame_")) {
+                        endFramePath = imageFiles[j].getAbsolutePath();
                         continue;
                     }
-                    updated.add(drawFiles[j].getAbsolutePath());
+                    framePathList.add(imageFiles[j].getAbsolutePath());
                 }
                 // A frame that is not in use takes no slot, so positions stay on the images.
-                if (start_filepath != null) child.add(start_filepath);
-                child.addAll(updated);
-                if (end_filepath != null) child.add(end_filepath);
+                if (startFramePath != null) videoFrameList.add(startFramePath);
+                videoFrameList.addAll(framePathList);
+                if (endFramePath != null) videoFrameList.add(endFramePath);
                 // Without a middle file there is nothing to delete.
-                if(!updated.isEmpty()) {
-                    if (child.get(position).contains("sel_img")) {
-                        FileUtils.deleteFile(child.get(position));
+                if(!framePathList.isEmpty()) {
+                    if (videoFrameList.get(position).contains("sel_img")) {
+                        FileUtils.deleteFile(videoFrameList.get(position));
                     }
                 }
             }

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.locale.FileUtils;
 import app.media.model.ImageData;
-import app.media.model.MediaClip;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -35,7 +34,7 @@ public class SelectedImageAdapter2 extends RecyclerView.Adapter
 
     private OnItemClickListener<Object> listener;
 
-    public boolean showPlaceholders = false;
+    public boolean noPlaceholders = false;
 
     /**
      * The context must be an ImageSelectionActivity, because the cast throws ClassCastException
@@ -108,7 +107,7 @@ public class SelectedImageAdapter2 extends RecyclerView.Adapter
                 // max(0, -1)) = 0.
                 if (activity.minimumRequired) {
                     app.selectedIndex =
-                            (int) Math.min(app.selectedIndex,
+                            Math.min(app.selectedIndex,
                                     Math.max(0, position - 1));
                 }
                 // The size check stops remove(position) from running past the end of
@@ -147,7 +146,7 @@ public class SelectedImageAdapter2 extends RecyclerView.Adapter
     @Override
     public int getItemCount() {
         int size = app.getImages().size();
-        if (showPlaceholders) {
+        if (noPlaceholders) {
             return size;
         } else {
             return size
@@ -159,7 +158,7 @@ public class SelectedImageAdapter2 extends RecyclerView.Adapter
     public int getItemViewType(int position) {
         super.getItemViewType(position);
 
-        if (showPlaceholders) {
+        if (noPlaceholders) {
             return 0;
         }
         // Every position at or beyond the real image count is a placeholder, type 1.
@@ -215,7 +214,6 @@ public class SelectedImageAdapter2 extends RecyclerView.Adapter
         File imageDir = FileUtils.getImageDirectory();
         ArrayList<String> framePathList = new ArrayList<>();
         ArrayList<String> videoFrameList = new ArrayList<>();
-        MediaClip mediaClip = new MediaClip();
 
         String startFramePath = null, endFramePath = null;
         if (imageDir.isDirectory()) {

@@ -33,13 +33,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         }
     }
 
-    public StickerAdapter(Context context2, ArrayList<Integer> stickerIds2) {
-        this.context = context2;
-        this.stickerIds = stickerIds2;
+    public StickerAdapter(Context context, ArrayList<Integer> stickerIds) {
+        this.context = context;
+        this.stickerIds = stickerIds;
     }
 
-    public void setListener(TypefaceListener listener2) {
-        this.listener = listener2;
+    public void setListener(TypefaceListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
     @Override
     public void onBindViewHolder(ThemeViewHolder holder, final int position) {
         final MovieTheme theme = this.themes.get(position);
-        com.bumptech.glide.Glide.with(this.app).load(Integer.valueOf(theme.getThemeDrawable())).into(holder.thumbView);
+        com.bumptech.glide.Glide.with(this.app).load(theme.getThemeDrawable()).into(holder.thumbView);
         holder.nameView.setSelected(true);
         holder.nameView.setText(theme.toString());
         // The name is set but kept hidden; only the check box marks the selected theme.

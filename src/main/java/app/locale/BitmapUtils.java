@@ -24,7 +24,6 @@ public class BitmapUtils{
 		// crop passed to createBitmap without decoding pixels twice.
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(imagePath, options);
-		BitmapFactory.Options options2 = new BitmapFactory.Options();
 		DebugLog.log("SCLAING ", ">>>"+uri);
 		Bitmap bitmap = null;
 		try {
@@ -32,11 +31,11 @@ public class BitmapUtils{
 			bitmap = MediaStore.Images.Media.getBitmap(ctx.getContentResolver(),uri);
 			InputStream is = ctx.getContentResolver().openInputStream(uri);
 			// 1 is the EXIF value for normal orientation, so a missing tag means no rotation.
-			int ori =1;
+			int ori = ExifInterface.ORIENTATION_NORMAL;
 			ExifInterface exif ;
 			// From API 24 the EXIF data is read from the uri stream; older versions read it from
 			// imagePath instead.
-			if(android.os.Build.VERSION.SDK_INT >= 24){
+			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 
 				exif = new ExifInterface(is);
 

@@ -27,7 +27,7 @@ public class JsonFileStore {
         if (!file.exists()) {
             file.mkdir();
         }
-        return file.getAbsolutePath().toString();
+        return file.getAbsolutePath();
     }
 
     public static void saveTabJson(String tabJson) {

@@ -36,7 +36,7 @@ public class SongPlayer {
             file.mkdir();
         }
         Log.d("WWW", "AssetRootPath = " + AssetRootPath);
-        return file.getAbsolutePath().toString();
+        return file.getAbsolutePath();
     }
 
     public String getTheamSongDir() {
@@ -66,7 +66,6 @@ public class SongPlayer {
                     songItem.url = jsonObject.getString("SoundFile");
                     songItem.size = jsonObject.optLong("Sound_Size");
 
-                    String Sound_Name = jsonObject.getString("Sound_Name");
                     songItem.setPath(getTheamSongDir() + File.separator + MyApplication.getFileName(songItem.url));
 
                     songs.add(songItem);
@@ -161,19 +160,19 @@ public class SongPlayer {
     }
 
     public boolean checkConnection(Context context, boolean showToast) {
-        boolean b = false;
+        boolean connected = false;
         try {
             if (isOnline(context)) {
-                b = true;
+                connected = true;
             } else {
                 if (showToast)
                     Toast.makeText(context, "Data/Wifi Not Available", Toast.LENGTH_SHORT).show();
-                b = false;
+                connected = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            b = false;
+            connected = false;
         }
-        return b;
+        return connected;
     }
 }

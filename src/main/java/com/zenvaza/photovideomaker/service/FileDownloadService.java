@@ -55,7 +55,6 @@ public class FileDownloadService extends Service {
 	@Override
 	public void onCreate()
 	{
-		Context context = this.getApplicationContext();
 	}
 
 	@Override
