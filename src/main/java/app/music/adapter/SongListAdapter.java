@@ -40,18 +40,18 @@ import java.util.List;
 public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     public List<Song> allSongs;
     public Context context;
-    public LocalMusicFragment activity;
+    public LocalMusicFragment localMusicFragment;
     public FolderSongsFragment fragment;
     public List<Song> originalSongs;
     public List<Song> shownSongs;
 
-    public SongListAdapter(FolderSongsFragment fragment, LocalMusicFragment activity, Context context) {
+    public SongListAdapter(FolderSongsFragment fragment, LocalMusicFragment localMusicFragment, Context context) {
         this.fragment = fragment;
-        this.activity = activity;
+        this.localMusicFragment = localMusicFragment;
         this.context = context;
 
-        this.allSongs = this.activity.songsByFolder.get(fragment.getFolderId());
-        this.originalSongs = this.activity.songs;
+        this.allSongs = this.localMusicFragment.songsByFolder.get(fragment.getFolderId());
+        this.originalSongs = this.localMusicFragment.songs;
 
         this.shownSongs = new ArrayList<Song>();
         for (int i = 0; i < this.allSongs.size(); i++) {
@@ -59,8 +59,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public static LocalMusicFragment getActivity(SongListAdapter adapter) {
-        return adapter.activity;
+    public static LocalMusicFragment getLocalMusicFragment(SongListAdapter adapter) {
+        return adapter.localMusicFragment;
     }
 
     public String formatDuration(long ms) {
@@ -87,15 +87,15 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return file.getAbsolutePath();
     }
 
-    public final void showErrorById(final Exception exception, final int fallResourceId) {
-        showResultDialog(exception, this.context.getResources().getText(fallResourceId));
+    public final void showErrorById(final Exception exception, final int messageResourceId) {
+        showResultDialog(exception, this.context.getResources().getText(messageResourceId));
     }
 
     public final void showResultDialog(final Exception exception, final CharSequence descMsg) {
         CharSequence title;
         if (exception != null) {
             title = this.context.getResources().getText(R.string.alert_title_failure);
-            ((Activity) context).setResult(0, new Intent());
+            ((Activity) context).setResult(Activity.RESULT_CANCELED, new Intent());
         } else {
             title = this.context.getResources().getText(R.string.alert_title_success);
         }
@@ -161,8 +161,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View view) {
 
                 if (viewholder.circleImage.isSelected()) {
-                    SongListAdapter.getActivity(SongListAdapter.this).togglePlayback();
-                    if (SongListAdapter.getActivity(SongListAdapter.this).isPlaying()) {
+                    SongListAdapter.getLocalMusicFragment(SongListAdapter.this).togglePlayback();
+                    if (SongListAdapter.getLocalMusicFragment(SongListAdapter.this).isPlaying()) {
                         viewholder.playPauseIcon.setImageResource(R.drawable.ic_icon_pause_white);
                     } else {
                         viewholder.playPauseIcon.setImageResource(R.drawable.ic_icon_play);
@@ -170,8 +170,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     viewholder.circleImage.setSelected(true);
                     if (LocalMusicFragment.selectedTab != fragment.getTabIndex() || LocalMusicFragment.selectedPosition != position) {
-                        SongListAdapter.getActivity(SongListAdapter.this).resetSelectedItem();
-                        SongListAdapter.getActivity(SongListAdapter.this).playSongAt(shownSongs.get(position), position);
+                        SongListAdapter.getLocalMusicFragment(SongListAdapter.this).resetSelectedItem();
+                        SongListAdapter.getLocalMusicFragment(SongListAdapter.this).playSongAt(shownSongs.get(position), position);
                         notifyDataSetChanged();
                     } else {
                         viewholder.circleImage.setSelected(true);
@@ -202,8 +202,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // SUCCESS
             session.getReturnCode();
             try {
-                if (activity.player != null) {
-                    activity.player.stop();
+                if (localMusicFragment.player != null) {
+                    localMusicFragment.player.stop();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -214,7 +214,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             MyApplication.getInstance().setSelectedMusic(clip);
             MyApplication.getInstance().isDefaultMusic = false;
             SelectMusicActivityA.isMusicSelected = true;
-            ((Activity) this.context).setResult(-1);
+            ((Activity) this.context).setResult(Activity.RESULT_OK);
             ((Activity) this.context).finish();
         } else {
             // FAIL

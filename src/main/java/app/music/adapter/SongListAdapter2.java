@@ -129,8 +129,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Views are recycled, so every visibility and drawable is set on both branches to clear state
      * left by an earlier row.
      */
-    public void bindSong(SongViewHolder holder, int i)  {
-        final int position = i;
+    public void bindSong(SongViewHolder holder, final int position)  {
         final SongItem item = songs.get(position);
 
         holder.nameText.setText(item.title);

@@ -134,11 +134,11 @@ public class CategoriesFragment extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // On leaving view the shared player is stopped and released and the highlighted row is
         // cleared, so audio does not keep playing behind other screens.
-        if (!z) {
+        if (!isVisibleToUser) {
             try {
                 releasePlayer(SongPlayer.mediaPlayer);
                 resetPlayingItem();
@@ -209,7 +209,7 @@ public class CategoriesFragment extends Fragment {
         if (SongPlayer.playingIndex != -1) {
             try {
                 // Page fragments are tagged by the view pager with their position
-                Fragment f = getChildFragmentManager().findFragmentByTag("android:switcher:2131297085:" + SongPlayer.playingIndex);
+                Fragment f = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + SongPlayer.playingIndex);
                 if (f == null) return;
                 TabFragment currentFragment = (TabFragment) f;
                 if (SongPlayer.selectedIndex == -1) {
@@ -225,9 +225,9 @@ public class CategoriesFragment extends Fragment {
                     return;
                 }
                 try {
-                    ((ImageView) item.findViewById(R.id.img_content)).setSelected(false);
+                    item.findViewById(R.id.img_content).setSelected(false);
                     ((ImageView) item.findViewById(R.id.img_play_pause)).setImageResource(R.drawable.ic_icon_play);
-                    ((TextView) item.findViewById(R.id.txt_use_music)).setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradiant_use_selected));
+                    item.findViewById(R.id.txt_use_music).setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradiant_use_selected));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

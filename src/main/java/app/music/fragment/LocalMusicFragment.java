@@ -157,7 +157,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
     public void resetSelectedItem() {
         if (selectedTab != -1) {
             // Retrieve the fragment for the selected tab
-            FolderSongsFragment fragment = (FolderSongsFragment) getChildFragmentManager().findFragmentByTag("android:switcher:2131297085:" + selectedTab);
+            FolderSongsFragment fragment = (FolderSongsFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + selectedTab);
 
             if (fragment != null) {
                 // Check if the RecyclerView's LayoutManager is initialized
@@ -276,13 +276,13 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
                         long totalTime = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                         int isMusic = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC));
 
-                        String Albumsart;
+                        String albumArt;
                         // Read by the literal column name rather than a constant. This yields an
                         // albumart content URI string even when no art exists.
                         long album_id = cursor.getLong(cursor.getColumnIndex("album_id"));
                         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
                         Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, album_id);
-                        Albumsart = albumArtUri.toString();
+                        albumArt = albumArtUri.toString();
 
                         String songPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 
@@ -302,7 +302,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
                                     songPath.toLowerCase().endsWith(".aif")) {
 
                                 // Create a Song object
-                                Song song = createSong(mId, titleCol, artistCol, musicFile, totalTime, Albumsart, songPath);
+                                Song song = createSong(mId, titleCol, artistCol, musicFile, totalTime, albumArt, songPath);
                                 songList.add(song); // Add to the song list
 
                                 // Get the parent folder of the song's file
@@ -555,7 +555,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
             selectedPosition = position;
 
             // 8 is View.GONE. The slide-up animation plays only when the panel first appears.
-            if (cutterLayout.getVisibility() == 8) {
+            if (cutterLayout.getVisibility() == View.GONE) {
                 cutterLayout.setVisibility(View.VISIBLE);
                 Animation animation = AnimationUtils.loadAnimation(context, R.anim.anim_slide_up);
                 animation.setInterpolator(new LinearInterpolator());
@@ -569,8 +569,8 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
         }
     }
 
-    public final int getFolderIdOf(String s) {
-        File parentFile = new File(s).getParentFile();
+    public final int getFolderIdOf(String path) {
+        File parentFile = new File(path).getParentFile();
         return computeFolderId(parentFile.getAbsolutePath(), parentFile.getName());
     }
 
@@ -589,7 +589,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
     }
 
     public final SongListAdapter getFolderAdapter(int position) {
-        FolderSongsFragment fragment = (FolderSongsFragment) getChildFragmentManager().findFragmentByTag("android:switcher:2131297085:" + position);
+        FolderSongsFragment fragment = (FolderSongsFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
         if (fragment != null) {
             return fragment.adapter;
         }
@@ -716,7 +716,7 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
             LocalMusicFragment.this.folderIds = new ArrayList(LocalMusicFragment.this.songsByFolder.keySet());
 
             if (LocalMusicFragment.this.folderMap != null)
-                LocalMusicFragment.this.tabIds = (Integer[]) LocalMusicFragment.this.folderMap.keySet().toArray(new Integer[LocalMusicFragment.this.folderMap.size()]);
+                LocalMusicFragment.this.tabIds = LocalMusicFragment.this.folderMap.keySet().toArray(new Integer[LocalMusicFragment.this.folderMap.size()]);
 
             return null;
         }
@@ -739,8 +739,8 @@ public class LocalMusicFragment extends Fragment implements PlayMusicControllerV
         /**
          * Only the name is kept. The second argument, the folder path, is ignored.
          */
-        public Folder(String str, String str2) {
-            this.name = str;
+        public Folder(String name, String path) {
+            this.name = name;
         }
 
         public String getName() {

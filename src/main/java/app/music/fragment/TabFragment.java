@@ -116,8 +116,8 @@ public class TabFragment extends LazyLoadFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(R.layout.fragment_blank, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_blank, container, false);
         songPlayer = new SongPlayer();
         // Without arguments tabName stays null and pageIndex stays -1.
         if (getArguments() != null) {

@@ -63,7 +63,7 @@ import java.util.ArrayList;
  */
 public class PreviewFragment extends Fragment implements View.OnClickListener, TimelineController, TextTouchListener, TypefaceListener {
     private static final int PICK_IMAGE_REQUEST = 11;
-    private static final int CROP_IMAGE_REQUEST = 203;
+    private static final int CROP_IMAGE_REQUEST = CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE;
     public static RelativeLayout startFragmentLayout;
     public static RelativeLayout mainLayout;
     public static View bottomSheet;
@@ -358,7 +358,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener, T
 
     @Override
     public void setEditable(boolean overDelete) {
-        deleteIcon.setBackgroundColor(overDelete ? 0xFFFF0000 : Color.TRANSPARENT);
+        deleteIcon.setBackgroundColor(overDelete ? Color.RED : Color.TRANSPARENT);
         deleteIcon.setImageResource(overDelete ? R.drawable.delete_open : R.drawable.delete_close);
     }
 

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 
 public class TitleFramesFragment extends Fragment implements View.OnClickListener, TimelineController, TextTouchListener, TypefaceListener {
     private static final int PICK_IMAGE_REQUEST = 11;
-    private static final int CROP_IMAGE_REQUEST = 203;
+    private static final int CROP_IMAGE_REQUEST = com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE;
     public static RelativeLayout startFragmentLayout;
     public static RelativeLayout mainLayout;
     public static View bottomSheet;
@@ -354,7 +354,7 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
 
             // On API 19 and above a single-file scan request is broadcast. Older releases get a
             // media-mounted broadcast for the file instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(new File(startFramePath));
@@ -382,7 +382,7 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
         else
             selectedImage.setImageResource(frameIds.get(NewTitleActivity.selectedFramePosition));
         updateImageSize();
-        NewTitleActivity.isClipsReady = true;
+        NewTitleActivity.isFrameSet = true;
         PreviewFragment.getCallback().pause();
     }
 
@@ -448,14 +448,14 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Despite the name, position carries a toolbar view id. Camera hides the frame list, gallery
+     * viewId is the toolbar view that was tapped. Camera hides the frame list, gallery
      * toggles it, and any other id shows the list and keeps the caption visible.
      */
     @Override
-    public void seekTo(int position) {
-        if (position == R.id.imgEditCamera) {
+    public void seekTo(int viewId) {
+        if (viewId == R.id.imgEditCamera) {
             editItems.setVisibility(View.GONE);
-        } else if (position == R.id.imgEditGallery) {
+        } else if (viewId == R.id.imgEditGallery) {
             fontList.setVisibility(View.GONE);
             // INVISIBLE is treated like GONE here, so a list hidden while text is being edited
             // also reopens on tap.
@@ -524,7 +524,7 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
         if (editAdapter != null)
             editAdapter.notifyDataSetChanged();
         updateImageSize();
-        NewTitleActivity.isClipsReady = true;
+        NewTitleActivity.isFrameSet = true;
     }
 
     /**
@@ -536,9 +536,9 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void setEditable(boolean b) {
-        if (b) {
-            deleteIcon.setBackgroundColor(0xFFFF0000);
+    public void setEditable(boolean overDelete) {
+        if (overDelete) {
+            deleteIcon.setBackgroundColor(Color.RED);
             deleteIcon.setImageResource(R.drawable.delete_open);
         } else {
             deleteIcon.setBackgroundColor(Color.TRANSPARENT);
@@ -600,10 +600,10 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        selectedText = (TextView) textView;
+        selectedText = textView;
         editItems.setVisibility(View.INVISIBLE);
         stickerFrame.addView(textView, params);
-        NewTitleActivity.isGalleryVideoReady = true;
+        NewTitleActivity.isTextAdded = true;
 
     }
 
@@ -704,14 +704,14 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
         fontList.setVisibility(View.INVISIBLE);
         colorPicker.setVisibility(View.INVISIBLE);
         stickerFrame.addView(imageView, params);
-        NewTitleActivity.isCameraVideoReady = true;
+        NewTitleActivity.isStickerAdded = true;
     }
 
-    public final void addBitmapSticker(Bitmap resID) {
+    public final void addBitmapSticker(Bitmap bitmap) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(200, 200);
         params.gravity = Gravity.CENTER;
         ImageView imageView = new ImageView(rootView.getContext());
-        imageView.setImageBitmap(resID);
+        imageView.setImageBitmap(bitmap);
         imageView.setOnTouchListener(touchListener);
 
         selectedText = null;
@@ -720,7 +720,7 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
         fontList.setVisibility(View.INVISIBLE);
         colorPicker.setVisibility(View.INVISIBLE);
         stickerFrame.addView(imageView, params);
-        NewTitleActivity.isCameraVideoReady = true;
+        NewTitleActivity.isStickerAdded = true;
     }
 
 
@@ -739,11 +739,11 @@ public class TitleFramesFragment extends Fragment implements View.OnClickListene
             CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             if(resultCode==Activity.RESULT_OK){
                 // decode the cropped image and add it at half size
-                Bitmap selectedImage = BitmapFactory.decodeFile((result.getUri().getPath()));
+                Bitmap croppedBitmap = BitmapFactory.decodeFile((result.getUri().getPath()));
                 // Halves both sides with integer division, for example 1081x1920 becomes 540x960,
                 // which cuts memory use to about a quarter.
-                selectedImage = Bitmap.createScaledBitmap(selectedImage, selectedImage.getWidth()/2, selectedImage.getHeight()/2, false);
-                addBitmapSticker(selectedImage);
+                croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, croppedBitmap.getWidth()/2, croppedBitmap.getHeight()/2, false);
+                addBitmapSticker(croppedBitmap);
             }
         }
     }
