@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class FenroNorMoreApp extends Activity {
                 public void run() {
                     FenroNorMoreAppView = new WebView(fenroNorMoreApp);
                     FenroNorMoreAppView.getSettings().setJavaScriptEnabled(true);
-                    FenroNorMoreAppView.setBackgroundColor(0x00000000);
+                    FenroNorMoreAppView.setBackgroundColor(Color.TRANSPARENT);
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Appunique-Key", DataAccess.UniqueKey);
                     headers.put("Device-Id", DataAccess.DeviceId);
@@ -130,7 +131,7 @@ public class FenroNorMoreApp extends Activity {
             layout = new RelativeLayout(this);
             RelativeLayout.LayoutParams params;
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             if (FenroNorMoreAppView == null) {
                 finish();
             }else {

@@ -33,7 +33,7 @@ public class FenroNorRectangleBanner {
     public static int rectTries = 0;
     public static String rectAdNetwork = "No";
     public static boolean rectangleBannerMediation = false;
-    public static AppLovinAdView rectAppLovinl;
+    public static AppLovinAdView rectAppLovin;
 
     public static void createView() {
         view = new RelativeLayout(gameadzonesdk.Get_Current_Activity);
@@ -188,22 +188,22 @@ public class FenroNorRectangleBanner {
             @Override
             public void run() {
                 Log.v("FenroNorRectangleAds", "Applovin RectangleBanner Request");
-                rectAppLovinl = new AppLovinAdView(AppLovinAdSize.MREC,gameadzonesdk.Get_Current_Activity);
-                rectAppLovinl.loadNextAd();
-                rectAppLovinl.setAdLoadListener(new AppLovinAdLoadListener() {
+                rectAppLovin = new AppLovinAdView(AppLovinAdSize.MREC,gameadzonesdk.Get_Current_Activity);
+                rectAppLovin.loadNextAd();
+                rectAppLovin.setAdLoadListener(new AppLovinAdLoadListener() {
                     @Override
                     public void adReceived(AppLovinAd appLovinAd) {
                         removeOldRect();
                         Log.v("FenroNorRectangleAds", "Applovin RectangleBanner Received");
                         rectAdNetwork = "Applovin";
-                        view.addView(rectAppLovinl);
+                        view.addView(rectAppLovin);
                         if (rectangleBannerListener != null) {
                             rectangleBannerListener.onRectangleBannerAdLoaded();
                         }
                     }
 
                     @Override
-                    public void failedToReceiveAd(int i) {
+                    public void failedToReceiveAd(int errorCode) {
                         Log.v("FenroNorRectangleAds", "Applovin RectangleBanner Failed");
                         if (rectangleBannerMediation) {
                             rectAdNetwork = "No";
@@ -239,9 +239,9 @@ public class FenroNorRectangleBanner {
                         ((ViewGroup) rectFacebook.getParent()).removeView(rectFacebook);
                     }
                 }
-                if (rectAppLovinl != null) {
-                    if (rectAppLovinl.getParent()!=null) {
-                        ((ViewGroup) rectAppLovinl.getParent()).removeView(rectAppLovinl);
+                if (rectAppLovin != null) {
+                    if (rectAppLovin.getParent()!=null) {
+                        ((ViewGroup) rectAppLovin.getParent()).removeView(rectAppLovin);
                     }
                 }
             }

@@ -30,14 +30,14 @@ public class GAZAdMobInterstitial {
                 AdmobInterstitial.loadAd(request);
                 AdmobInterstitial.setAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         Log.v("FenroNorInterstitial", "Admob InterstitialAd Failed");
                         if (interstitialMediation) {
                             AdNetWorkName = "NoUrl";
                             nextInterstitial();
                         }
                         if (interstitialListener != null) {
-                            interstitialListener.onInterstitialFailedToLoad(i);
+                            interstitialListener.onInterstitialFailedToLoad(errorCode);
                         }
 
                     }

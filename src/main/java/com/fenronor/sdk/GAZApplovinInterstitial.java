@@ -25,10 +25,10 @@ public class GAZApplovinInterstitial {
 
     public static AppLovinAd ApplovinInterstitial;
 
-    public static void ApplovinInterstitialRequest(String ApplovinVoneId) {
+    public static void ApplovinInterstitialRequest(String ApplovinZoneId) {
         Log.v("FenroNorInterstitial", "Applovin InterstitialAd Request");
 
-        AppLovinSdk.getInstance(Get_Current_Activity).getAdService().loadNextAdForZoneId(ApplovinVoneId, new AppLovinAdLoadListener() {
+        AppLovinSdk.getInstance(Get_Current_Activity).getAdService().loadNextAdForZoneId(ApplovinZoneId, new AppLovinAdLoadListener() {
             @Override
             public void adReceived(AppLovinAd ad) {
                 Log.e("FenroNorInterstitial", "Applovin InterstitialAd Reveived");

@@ -92,10 +92,10 @@ public class gameadzonesdk {
         }
 
         @JavascriptInterface
-        public void FenroNorMoreAppUrl(String result, int i, String jsonObject) {
+        public void FenroNorMoreAppUrl(String result, int errorCode, String jsonObject) {
             String LOG_TAG = "FenroNor MoreApps";
             FenroNorMoreApp.MoreAppRequestStr = result;
-            FenroNorMoreApp.errorCode = i;
+            FenroNorMoreApp.errorCode = errorCode;
             if (FenroNorMoreApp.errorCode == 0) {
                 FenroNorMoreApp.loadMoreApp();
             } else {
