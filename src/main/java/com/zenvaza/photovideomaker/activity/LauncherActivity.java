@@ -31,7 +31,6 @@ import app.locale.PrefsManager;
 import app.locale.FileUtils;
 import app.locale.DebugLog;
 import app.locale.AdBannerLoader;
-import app.media.model.MediaClip;
 
 import com.fenronor.sdk.gameadzonesdk;
 import com.zenvaza.photovideomaker.MyApplication;
@@ -118,7 +117,7 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 
 				// Request the next interstitial ad after this one is closed
 
-				showInterstitialAd();
+				requestNewInterstitial();
 			}
 		});
 	}
@@ -265,7 +264,7 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 			MyApplication.isStoryMode = false;
 			// Clearing the selected clip and both mode flags starts a new project rather than
 			// editing or story mode.
-			MyApplication.getInstance().setSelectedMusic((MediaClip) null);
+			MyApplication.getInstance().setSelectedMusic(null);
 			try {
 				FileUtils.clearSelection();
 			} catch (Exception e) {
@@ -286,7 +285,7 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 	// -
 	// - Request a new interstitial ad.
 	// ----------------------------------------------------------------------------------------
-	public final void showInterstitialAd() {
+	public final void requestNewInterstitial() {
 		AdRequest adRequest = new AdRequest.Builder().build();
 
 		interstitialAd.loadAd(adRequest);
@@ -415,7 +414,7 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 				// exist.
 				if (MyApplication.getInstance().getImageFolders().size() > 0) {
 					MyApplication.isStoryMode = false;
-					MyApplication.getInstance().setSelectedMusic((MediaClip) null);
+					MyApplication.getInstance().setSelectedMusic(null);
 					MyApplication.isEditMode = false;
 					Intent intent = new Intent(LauncherActivity.this, ImageSelectionActivity.class);
 					intent.putExtra("NEW_OR_OLD", "Old");
@@ -598,9 +597,8 @@ public class LauncherActivity extends MusicBaseActivity implements View.OnClickL
 	@Override
 	@TargetApi(Build.VERSION_CODES.M)
 	public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
-		// Only results for request code 222 are handled. Index 0 is read permission and index 1 is
-		// write permission.
-		if (requestCode == 222 && grantResults.length > 0) {
+		// Index 0 is read permission and index 1 is write permission.
+		if (requestCode == AdBannerLoader.PERMISSION_REQUEST_CODE && grantResults.length > 0) {
 			boolean readPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 			boolean writePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 			if (readPermission && writePermission) {

@@ -55,7 +55,7 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
     public static ImageView cameraTab;
     public static ImageView textTab;
     public static ImageView stickerTab;
-    public int adResultCode;
+    public int pendingActionId;
     public TitlePagerAdapter pagerAdapter;
     public MyApplication app;
     public boolean isTabCallbackSuppressed;
@@ -72,9 +72,9 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
             tabLayout.setOnTabSelectedListener(tabSelectedListener);
         }
     };
-    public static boolean isCameraVideoReady;
-    public static boolean isGalleryVideoReady;
-    public static boolean isClipsReady;
+    public static boolean isStickerAdded;
+    public static boolean isTextAdded;
+    public static boolean isFrameSet;
     public static boolean isFromPreview;
     public Toolbar toolbar;
     public TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
@@ -149,7 +149,7 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
      * Runs on the UI thread from the save dialog. The final ad-or-preview step is posted to it as
      * well, because showing an ad or starting an activity needs it.
      */
-    public final void prepareClips(boolean isCamera, boolean isVideo) {
+    public final void prepareClips(boolean isStartTitleSaved, boolean isEndTitleSaved) {
         ArrayList<ImageData> imageDatas = new ArrayList<>();
         // A title pair added on an earlier pass is taken off first, so a second save does not
         // stack titles on top of the old ones. Each "missing" flag set here records that its frame
@@ -211,7 +211,7 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
             public void run() {
                 // Code 101 tells the ad listener's onAdClosed to continue to the preview once the
                 // interstitial is closed. The same call is made directly when no ad is loaded.
-                adResultCode = 101;
+                pendingActionId = 101;
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {
@@ -228,8 +228,8 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
         for (int i = 0; i < app.imageList.size(); i++) {
             File folder = FileUtils.getImageFolder();
             String sourceImagePath = app.imageList.get(i).getImagePath(); // your sourcefile path
-            File sourceImage = new File(folder.getAbsolutePath());
-            String folderPath = sourceImage.getAbsolutePath();
+            File imageFolder = new File(folder.getAbsolutePath());
+            String folderPath = imageFolder.getAbsolutePath();
             File destFolder = new File(folderPath);
             String fileName = i + ".jpg";// destination filename
             String destImagePath = destFolder.getAbsolutePath() + "/" + fileName;
@@ -259,7 +259,7 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Returns true only when the end frame's path is set and the file exists on disk.
      */
-    public final boolean hasCameraVideo() {
+    public final boolean hasEndFrameFile() {
         if (PreviewFragment.startFramePath != null) {
             File file = new File(PreviewFragment.startFramePath);
             return file.exists();
@@ -270,7 +270,7 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Returns true only when the start frame's path is set and the file exists on disk.
      */
-    public final boolean hasGalleryVideo() {
+    public final boolean hasStartFrameFile() {
         if (TitleFramesFragment.startFramePath != null) {
             File file = new File(TitleFramesFragment.startFramePath);
             return file.exists();
@@ -294,9 +294,9 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                // adResultCode holds the action that was waiting on the ad. If it matches neither
+                // pendingActionId holds the action that was waiting on the ad. If it matches neither
                 // case, closing the ad only triggers a new ad request.
-                switch (adResultCode) {
+                switch (pendingActionId) {
                     case R.id.action_done:
                         showSaveDialogFlow();
                         break;
@@ -338,12 +338,12 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
             MyApplication.isStartTitleSaved = false;
             MyApplication.isEndTitleSaved = false;
             if (TitleFramesFragment.startFramePath != null) {
-                MyApplication.isStartTitleMissing = !hasGalleryVideo();
+                MyApplication.isStartTitleMissing = !hasStartFrameFile();
             } else {
                 MyApplication.isStartTitleMissing = true;
             }
             if (PreviewFragment.startFramePath != null) {
-                MyApplication.isEndTitleMissing = !hasCameraVideo();
+                MyApplication.isEndTitleMissing = !hasEndFrameFile();
             } else {
                 MyApplication.isEndTitleMissing = true;
             }
@@ -439,9 +439,9 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final void resetSecondTab() {
-        // In states 4 and 8 the gallery icon stays selected. In any other state the icons are
-        // cleared. Both branches seek to the same value.
-        if (PreviewFragment.getCallback().getState() == 4 || PreviewFragment.getCallback().getState() == 8) {
+        // While the frame list is hidden the gallery icon stays selected. In any other state the
+        // icons are cleared. Both branches seek to the same value.
+        if (PreviewFragment.getCallback().getState() == View.INVISIBLE || PreviewFragment.getCallback().getState() == View.GONE) {
             PreviewFragment.getCallback().seekTo(R.id.imgEditGallery);
             selectEditIcon(R.id.imgEditGallery);
         } else {
@@ -452,7 +452,7 @@ public class NewTitleActivity extends AppCompatActivity implements View.OnClickL
 
     public final void resetFirstTab() {
         // This does the same as resetSecondTab, but for the start-frame fragment on tab 0.
-        if (TitleFramesFragment.getCallback().getState() == 4 || TitleFramesFragment.getCallback().getState() == 8) {
+        if (TitleFramesFragment.getCallback().getState() == View.INVISIBLE || TitleFramesFragment.getCallback().getState() == View.GONE) {
             TitleFramesFragment.getCallback().seekTo(R.id.imgEditGallery);
             selectEditIcon(R.id.imgEditGallery);
         } else {

@@ -3,8 +3,10 @@ package com.zenvaza.photovideomaker.activity;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -51,8 +53,8 @@ public class ProgressActivity extends androidx.appcompat.app.AppCompatActivity i
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_progress);
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the screen awake while the video is built.
-        getWindow().addFlags(128);
+        // Keeps the screen awake while the video is built.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.application = MyApplication.getInstance();
         // With no connection, notifications are cleared and the launcher is started instead of the
         // progress screen, which closes.
@@ -64,10 +66,9 @@ public class ProgressActivity extends androidx.appcompat.app.AppCompatActivity i
             setupAds();
             return;
         }
-        ((NotificationManager) getSystemService("notification")).cancelAll();
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         Intent intent = new Intent(this, LauncherActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
@@ -80,9 +81,9 @@ public class ProgressActivity extends androidx.appcompat.app.AppCompatActivity i
         String videoOutputName = videoPath.substring(videoPath.lastIndexOf("/") + 1);
         String hiddenName = videoOutputName.substring(0, videoOutputName.indexOf("."));
         File file = FileUtils.getWorkingDir();
-        String renameVideoPath = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("/"));
+        String workingDirParentPath = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("/"));
         // Rename to a dot-prefixed (hidden) name taken from the video file name
-        file.renameTo(new File(renameVideoPath + "/", "." + hiddenName));
+        file.renameTo(new File(workingDirParentPath + "/", "." + hiddenName));
         this.videoPath = videoPath;
         // Marks that the player should open once the interstitial is closed; onAdClosed checks for
         // this value.
@@ -99,14 +100,13 @@ public class ProgressActivity extends androidx.appcompat.app.AppCompatActivity i
     }
 
     public final void openPlayer() {
-        Intent shareVideo = new Intent(this, SimpleMediaPlayerActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK; 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-        shareVideo.setFlags(268435456);
-        shareVideo.addFlags(67108864);
-        shareVideo.putExtra("android.intent.extra.TEXT", this.videoPath);
-        shareVideo.putExtra("KEY", "FromProgress");
+        Intent playerIntent = new Intent(this, SimpleMediaPlayerActivity.class);
+        playerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        playerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        playerIntent.putExtra(Intent.EXTRA_TEXT, this.videoPath);
+        playerIntent.putExtra("KEY", "FromProgress");
         this.application.playerRequested = true;
-        ActivityUtils.startActivityFromView(this.progressText, shareVideo);
+        ActivityUtils.startActivityFromView(this.progressText, playerIntent);
     }
 
     public final void setupAds() {
@@ -138,9 +138,9 @@ public class ProgressActivity extends androidx.appcompat.app.AppCompatActivity i
 
     public void startLogoSpin() {
         Animation circleAnimation = AnimationUtils.loadAnimation(this, R.anim.logo_whell_rotation);
-        circleAnimation.setRepeatCount(-1);
-        ImageView icWhellwhellImageView = (ImageView) findViewById(R.id.iv_whell);
-        icWhellwhellImageView.startAnimation(circleAnimation);
+        circleAnimation.setRepeatCount(Animation.INFINITE);
+        ImageView logoWheel = findViewById(R.id.iv_whell);
+        logoWheel.startAnimation(circleAnimation);
     }
 
     public final void initViews() {
@@ -198,14 +198,11 @@ public class ProgressActivity extends androidx.appcompat.app.AppCompatActivity i
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float[] fArr = ProgressActivity.this.currentValues;
                     // The animated value is a percentage, so each channel is interpolated from
                     // startValues to endValues by value / 100.
-                    fArr[0] = ProgressActivity.this.startValues[0] + (((ProgressActivity.this.endValues[0] - ProgressActivity.this.startValues[0]) * ((Float) animation.getAnimatedValue()).floatValue()) / 100.0f);
-                    float[] fArr2 = ProgressActivity.this.currentValues;
-                    fArr2[1] = ProgressActivity.this.startValues[1] + (((ProgressActivity.this.endValues[1] - ProgressActivity.this.startValues[1]) * ((Float) animation.getAnimatedValue()).floatValue()) / 100.0f);
-                    float[] fArr3 = ProgressActivity.this.currentValues;
-                    fArr3[2] = ProgressActivity.this.startValues[2] + (((ProgressActivity.this.endValues[2] - ProgressActivity.this.startValues[2]) * ((Float) animation.getAnimatedValue()).floatValue()) / 100.0f);
+                    ProgressActivity.this.currentValues[0] = ProgressActivity.this.startValues[0] + (((ProgressActivity.this.endValues[0] - ProgressActivity.this.startValues[0]) * ((Float) animation.getAnimatedValue()).floatValue()) / 100.0f);
+                    ProgressActivity.this.currentValues[1] = ProgressActivity.this.startValues[1] + (((ProgressActivity.this.endValues[1] - ProgressActivity.this.startValues[1]) * ((Float) animation.getAnimatedValue()).floatValue()) / 100.0f);
+                    ProgressActivity.this.currentValues[2] = ProgressActivity.this.startValues[2] + (((ProgressActivity.this.endValues[2] - ProgressActivity.this.startValues[2]) * ((Float) animation.getAnimatedValue()).floatValue()) / 100.0f);
                     float percent = ((Float) animation.getAnimatedValue()).floatValue();
                     // Pads to five characters with two decimals, e.g. 7.5 is shown as " 07.50%".
                     ProgressActivity.this.progressText.setText(String.format(" %05.2f%%", Float.valueOf(percent)));
@@ -254,7 +251,7 @@ public class ProgressActivity extends androidx.appcompat.app.AppCompatActivity i
     @Override
     public void onStop() {
         super.onStop();
-        this.application.setTextStyleListener((TextStyleListener) null);
+        this.application.setTextStyleListener(null);
         if (MyApplication.isServiceRunning(this, CreateVideoService.class)) {
             finish();
         }
