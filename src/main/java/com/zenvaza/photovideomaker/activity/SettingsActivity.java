@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -142,12 +143,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // it.
         builder.setCancelable(false);
         builder.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // The first two entries need a confirmation before they are saved
-                if (i == 0 || i == 1) {
-                    SettingsActivity.this.showWarningDialog(items, title, prefKey, checkedItem, i);
+                if (which == 0 || which == 1) {
+                    SettingsActivity.this.showWarningDialog(items, title, prefKey, checkedItem, which);
                 } else {
-                    PrefsManager.getInstance(SettingsActivity.this).putInt(prefKey, i);
+                    PrefsManager.getInstance(SettingsActivity.this).putInt(prefKey, which);
                     SettingsActivity.this.updateQualityLabel();
                     // The label and the MyApplication size are refreshed from the preference, so
                     // they must run after putInt.
@@ -186,8 +187,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 dialogInterface.dismiss();
                 String[] stringArray = SettingsActivity.this.getResources().getStringArray(R.array.video_resolution);
                 PrefsManager.getInstance(SettingsActivity.this.getApplicationContext()).getInt("pref_key_video_quality", 2);
-                SettingsActivity settingsActivity = SettingsActivity.this;
-                settingsActivity.showQualityDialog(stringArray, settingsActivity.getString(R.string.video_quality), "pref_key_video_quality", PrefsManager.getInstance(SettingsActivity.this.getApplicationContext()).getInt("pref_key_video_quality", 2));
+                SettingsActivity.this.showQualityDialog(stringArray, SettingsActivity.this.getString(R.string.video_quality), "pref_key_video_quality", PrefsManager.getInstance(SettingsActivity.this.getApplicationContext()).getInt("pref_key_video_quality", 2));
             }
         });
         builder.create().show();
@@ -204,14 +204,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
-        // Flag 128 is FLAG_KEEP_SCREEN_ON; it is cleared when leaving this screen.
-        getWindow().clearFlags(128);
+        // The keep-screen-on flag is cleared when leaving this screen.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onBackPressed();
         // Back always returns to LauncherActivity and finishes this screen, not just the previous
         // back-stack entry.

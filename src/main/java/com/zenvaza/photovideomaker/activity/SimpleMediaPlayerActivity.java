@@ -108,16 +108,16 @@ public class SimpleMediaPlayerActivity extends AppCompatActivity implements View
         String absolutePath = file.getAbsolutePath();
         // Looks up a MediaStore row by its absolute file path in the _data column. The result is
         // null when there is no match.
-        Cursor query = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (query == null || !query.moveToFirst()) {
+        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        if (cursor == null || !cursor.moveToFirst()) {
             uri = null;
-            if (query != null) query.close();
+            if (cursor != null) cursor.close();
         } else {
-            int i = query.getInt(query.getColumnIndex("_id"));
-            query.close();
+            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             // The content URI is the collection URI plus the row id, for example
             // ".../video/media/42".
-            uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + i);
+            uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + id);
         }
         return uri;
     }
@@ -131,10 +131,10 @@ public class SimpleMediaPlayerActivity extends AppCompatActivity implements View
             cursor = context.getContentResolver().query(uri, projection, null, null, null);
             // A null cursor makes this throw before the null check runs, so a null cursor ends in
             // the catch and returns "".
-            int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_data");
+            int dataColumn = cursor.getColumnIndexOrThrow("_data");
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                path = cursor.getString(columnIndexOrThrow);
+                path = cursor.getString(dataColumn);
             } else {
                 return emptyPath;
             }
@@ -152,9 +152,8 @@ public class SimpleMediaPlayerActivity extends AppCompatActivity implements View
     public final boolean isPackageInstalled(String packageName, Context context) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            // Flag 1 is GET_ACTIVITIES; only the exception matters here, since it means the
-            // package is absent.
-            packageManager.getPackageInfo(packageName, 1);
+            // Only the exception matters here, since it means the package is absent.
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
@@ -186,16 +185,16 @@ public class SimpleMediaPlayerActivity extends AppCompatActivity implements View
             videoUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(videoPath));
         }
 
-        Intent intent1 = new Intent(Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
 
-        intent1.setType("video/mp4");
-        intent1.putExtra(Intent.EXTRA_STREAM, videoUri);
+        intent.setType("video/mp4");
+        intent.putExtra(Intent.EXTRA_STREAM, videoUri);
 
         // The share is sent only when the target app is installed; otherwise a toast names the
         // app.
         if (isPackageInstalled(packageName, getApplicationContext())) {
-            intent1.setPackage(packageName);
-            startActivity(Intent.createChooser(intent1, getString(R.string.share_your_story)));
+            intent.setPackage(packageName);
+            startActivity(Intent.createChooser(intent, getString(R.string.share_your_story)));
         } else {
             Toast.makeText(this, "Please Install " + shareName, Toast.LENGTH_LONG).show();
         }
@@ -222,9 +221,8 @@ public class SimpleMediaPlayerActivity extends AppCompatActivity implements View
                     @Override
                     public void onComplete() {
                         Intent intent = new Intent(SimpleMediaPlayerActivity.this, VideoAlbumActivity.class);
-                        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which brings back an existing album
-                        // instance instead of stacking a new one.
-                        intent.setFlags(67108864);
+                        // Brings back an existing album instance instead of stacking a new one.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("EXTRA_FROM_VIDEO", true);
                         SimpleMediaPlayerActivity.this.startActivity(intent);
                         SimpleMediaPlayerActivity.this.finish();
@@ -233,26 +231,26 @@ public class SimpleMediaPlayerActivity extends AppCompatActivity implements View
                 AdsManager.showAd(this);
                 return;
             }
-            Intent intent2 = new Intent(this, VideoAlbumActivity.class);
-            intent2.setFlags(67108864);
-            intent2.putExtra("EXTRA_FROM_VIDEO", true);
-            startActivity(intent2);
+            Intent intent = new Intent(this, VideoAlbumActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("EXTRA_FROM_VIDEO", true);
+            startActivity(intent);
             finish();
         } else if (getIntent().getExtras().get("KEY").equals("FromProgress")) {
-            Intent intent3 = new Intent(this, VideoAlbumActivity.class);
-            intent3.setFlags(67108864);
-            intent3.putExtra("EXTRA_FROM_VIDEO", true);
-            intent3.putExtra("KEY", "EXTRA_FROM_VIDEO");
-            startActivity(intent3);
+            Intent intent = new Intent(this, VideoAlbumActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("EXTRA_FROM_VIDEO", true);
+            intent.putExtra("KEY", "EXTRA_FROM_VIDEO");
+            startActivity(intent);
             finish();
         } else if (getIntent().getExtras().get("KEY").equals("FromNotify")) {
             // The flag set on the application lets the launcher know it was reached from the
             // notification flow.
             MyApplication.getInstance().fromNotification = true;
-            Intent intent4 = new Intent(this, LauncherActivity.class);
-            intent4.setFlags(67108864);
-            intent4.putExtra("EXTRA_FROM_VIDEO", true);
-            startActivity(intent4);
+            Intent intent = new Intent(this, LauncherActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("EXTRA_FROM_VIDEO", true);
+            startActivity(intent);
             finish();
         }
     }
@@ -320,9 +318,8 @@ public class SimpleMediaPlayerActivity extends AppCompatActivity implements View
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         int visibility = View.VISIBLE;
-        // 2 is ORIENTATION_LANDSCAPE; in landscape the share bar and toolbar are hidden to leave
-        // room for the video.
-        if (getOrientation() == 2) {
+        // In landscape the share bar and toolbar are hidden to leave room for the video.
+        if (getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             shareBar.setVisibility(View.GONE);
             visibility= View.GONE;
         } else {
@@ -445,9 +442,9 @@ public class SimpleMediaPlayerActivity extends AppCompatActivity implements View
             intentAction = currentIntent.getAction();
             intentType = currentIntent.getType();
         } else {
-            Intent intent2 = new Intent(this, LauncherActivity.class);
-            intent2.setFlags(67108864);
-            startActivity(intent2);
+            Intent intent = new Intent(this, LauncherActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
         // An incoming ACTION_SEND with a video type replaces the path with the one resolved from
         // EXTRA_STREAM, which is "" when the lookup fails.

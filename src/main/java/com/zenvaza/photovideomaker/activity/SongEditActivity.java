@@ -301,11 +301,11 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                     }
                 }
 
-                String mDstPath = Environment.getExternalStorageDirectory().toString();
+                String primaryStoragePath = Environment.getExternalStorageDirectory().toString();
 
-                if (mDstPath != null) {
+                if (primaryStoragePath != null) {
 
-                    mCurrentDir = new File(mDstPath);
+                    mCurrentDir = new File(primaryStoragePath);
 
                     try {
                         content = mCurrentDir.listFiles(new Mp3FileFilter());
@@ -425,8 +425,8 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                         // of 100, a fraction of 0.37 shows as 37. The return value passes on
                         // mRunning, which onDestroy clears.
                         if (now - mStartTime > 100) {
-                            int mMax = mProgressDialog.getMax();
-                            mProgressDialog.setProgress((int) (mMax * fractionComplete));
+                            int max = mProgressDialog.getMax();
+                            mProgressDialog.setProgress((int) (max * fractionComplete));
                             mStartTime = now;
                         }
                         return mRunning;
@@ -602,9 +602,8 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
             // While playing, the player position is converted to pixels and the view stays centred
             // on it. Playback stops once the position reaches mPlayEndMs.
             int now = (int) MusicPlayer.getPosition();
-            int frames = waveform.millisecsToPixels(now);
-            waveform.setPlayback(frames);
-            final int playbackPos = frames;
+            int playbackPos = waveform.millisecsToPixels(now);
+            waveform.setPlayback(playbackPos);
             setOffsetClamped(playbackPos - (mWidth / 2));
             if (now >= mPlayEndMs) {
                 stopPlayback();
@@ -847,7 +846,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
         // Rounds to hundredths. 3.456 gives 3 and 46, so "3.46". 2.04 gives frac 4, and the ".0"
         // branch yields "2.04". 1.996 rounds up to frac 100, which carries into n and gives
         // "2.00".
-        int frac = (int) (((double) seconds - n) * 100.0 + 0.5);
+        int frac = (int) ((seconds - n) * 100.0 + 0.5);
         if (frac >= 100) {
             n++;
             frac -= 100;
@@ -988,12 +987,12 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
         return outFile.getAbsolutePath();
     }
 
-    public final void onWriteError(CharSequence format, CharSequence message, Exception err) {
-        showAlert(new Exception(format.toString(), err), message);
+    public final void onWriteError(CharSequence errorName, CharSequence message, Exception err) {
+        showAlert(new Exception(errorName.toString(), err), message);
     }
 
-    public final void showAlertResource(Exception e, int message) {
-        showAlert(e, getResources().getText(message));
+    public final void showAlertResource(Exception e, int messageResId) {
+        showAlert(e, getResources().getText(messageResId));
     }
 
     public final void showAlert(Exception e, CharSequence message) {
@@ -1112,12 +1111,12 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void waveformFling(float x) {
+    public void waveformFling(float vx) {
         mTouchDragging = false;
         mOffsetGoal = mOffset;
         // The sign is flipped: a finger moving right scrolls back toward the start, that is,
         // toward a smaller offset.
-        mFlingVelocity = (int) -x;
+        mFlingVelocity = (int) -vx;
         updateDisplay();
     }
 
@@ -1181,8 +1180,8 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void markerTouchMove(MarkerView marker, float dx) {
-        float delta = dx - mTouchStart;
+    public void markerTouchMove(MarkerView marker, float pos) {
+        float delta = pos - mTouchStart;
 
         // Dragging the start marker slides both markers by the same delta. Each is clamped on its
         // own, so the span shrinks at an edge. With mMaxPos 1000, markers at 900 and 980 moved by
@@ -1201,7 +1200,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void markerTouchStart(MarkerView marker, float dx) {
+    public void markerTouchStart(MarkerView marker, float pos) {
         try {
             if (MusicPlayer.isPlaying()) {
                 stopPlayback();
@@ -1212,19 +1211,19 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
         mTouchDragging = true;
         // These saved positions are the base that markerTouchMove adds its delta to. Playback is
         // stopped before any marker drag.
-        mTouchStart = dx;
+        mTouchStart = pos;
         mTouchStartMarkerPos = mStartPos;
         mTouchEndMarkerPos = mEndPos;
     }
 
     @Override
-    public void markerRight(MarkerView marker, int keyCode) {
+    public void markerRight(MarkerView marker, int step) {
         keyboardMode = true;
         if (marker == startMarker) {
-            // keyCode is used directly as the step in pixels. The end marker moves by the step
+            // step is the move in pixels. The end marker moves by the step
             // actually applied after clamping, so both stop together at mMaxPos.
             int saved = mStartPos;
-            mStartPos += keyCode;
+            mStartPos += step;
             if (mStartPos > mMaxPos) {
                 mStartPos = mMaxPos;
             }
@@ -1237,7 +1236,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
         }
 
         if (marker == endMarker) {
-            mEndPos += keyCode;
+            mEndPos += step;
             if (mEndPos > mMaxPos) {
                 mEndPos = mMaxPos;
             }
@@ -1247,13 +1246,13 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void markerLeft(MarkerView marker, int keyCode) {
+    public void markerLeft(MarkerView marker, int step) {
         keyboardMode = true;
         if (marker == startMarker) {
             int saved = mStartPos;
             // The end marker follows by the distance the start marker really moved. That is less
-            // than keyCode when the start hits zero.
-            mStartPos = clampToRange(mStartPos - keyCode);
+            // than step when the start hits zero.
+            mStartPos = clampToRange(mStartPos - step);
             mEndPos = clampToRange(mEndPos - (saved - mStartPos));
             centerOnStartMarker();
         }
@@ -1264,10 +1263,10 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
             // When the end marker sits on the start marker, moving it left pushes both markers
             // left together. Otherwise only the end marker moves.
             if (saved == mStartPos) {
-                mStartPos = clampToRange(mStartPos - keyCode);
+                mStartPos = clampToRange(mStartPos - step);
                 mEndPos = mStartPos;
             } else {
-                mEndPos = clampToRange(mEndPos - keyCode);
+                mEndPos = clampToRange(mEndPos - step);
             }
             centerOnEndMarker();
         }
@@ -1328,7 +1327,7 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
      * Acts as a toggle: when already playing, it only stops. It locks the activity, the same
      * monitor held by the synchronized stopPlayback and updateDisplay.
      */
-    public final void playFrom(int i) {
+    public final void playFrom(int startPixel) {
         synchronized (SongEditActivity.this) {
             if (mPlaying) {
                 stopPlayback();
@@ -1336,14 +1335,14 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
             }
 
             try {
-                mPlayStartMs = waveform.pixelsToMillisecs(i);
+                mPlayStartMs = waveform.pixelsToMillisecs(startPixel);
 
                 // Where playback stops depends on where it begins. Before the start marker, it
                 // stops at the start marker. Past the end marker, it runs to the end of the
                 // waveform. Otherwise it stops at the end marker.
-                if (i < mStartPos) {
+                if (startPixel < mStartPos) {
                     mPlayEndMs = waveform.pixelsToMillisecs(mStartPos);
-                } else if (i > mEndPos) {
+                } else if (startPixel > mEndPos) {
                     mPlayEndMs = waveform.pixelsToMillisecs(mMaxPos);
                 } else {
                     mPlayEndMs = waveform.pixelsToMillisecs(mEndPos);
@@ -1361,9 +1360,9 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
         }
     }
 
-    public final void scrollTo(int i) {
+    public final void scrollTo(int offset) {
 
-        setOffsetClamped(i);
+        setOffsetClamped(offset);
         updateDisplay();
     }
 
@@ -1467,19 +1466,19 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
             menu.removeItem(R.id.music_menu_clear);
 
             for (int i = 0; i < menu.size(); i++) {
-                MenuItem tmpItem = menu.getItem(i);
+                MenuItem menuItem = menu.getItem(i);
 
-                if (tmpItem.getSubMenu() != null) {
+                if (menuItem.getSubMenu() != null) {
 
-                    SubMenu tmp = tmpItem.getSubMenu();
-                    if (tmp.size() > 0) {
-                        for (int x = 0; x < tmp.size(); x++) {
-                            MenuItem tmp2 = tmp.getItem(x);
-                            AdBannerLoader.applyMenuFont(this.getApplicationContext(), tmp2);
+                    SubMenu subMenu = menuItem.getSubMenu();
+                    if (subMenu.size() > 0) {
+                        for (int x = 0; x < subMenu.size(); x++) {
+                            MenuItem subMenuItem = subMenu.getItem(x);
+                            AdBannerLoader.applyMenuFont(this.getApplicationContext(), subMenuItem);
                         }
                     }
                 }
-                AdBannerLoader.applyMenuFont(this.getApplicationContext(), tmpItem);
+                AdBannerLoader.applyMenuFont(this.getApplicationContext(), menuItem);
             }
 
             MenuItem searchItem = menu.findItem(R.id.action_search);
@@ -1657,15 +1656,15 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
             // A new row is inflated on every call. The music icon is used when the path check
             // yields mp3, the folder icon otherwise.
             View row = mInflater.inflate(R.layout.simple_list_item_1, null);
-            TextView ttv = (TextView) row.findViewById(R.id.text1);
-            ImageView tiv = (ImageView) row.findViewById(R.id.ivMusic);
+            TextView nameText = (TextView) row.findViewById(R.id.text1);
+            ImageView iconView = (ImageView) row.findViewById(R.id.ivMusic);
             mCurrentFile = new File(mItems.get(position));
             String name = mCurrentFile.getName();
-            ttv.setText(name);
+            nameText.setText(name);
             if (org.apache.commons.io.FilenameUtils.getExtension(mCurrentFile.getAbsolutePath()).equalsIgnoreCase("mp3")) {
-                tiv.setImageResource(R.drawable.icon_music_item);
+                iconView.setImageResource(R.drawable.icon_music_item);
             } else {
-                tiv.setImageResource(R.drawable.icon_folder);
+                iconView.setImageResource(R.drawable.icon_folder);
             }
             return row;
         }
@@ -1724,8 +1723,8 @@ public class SongEditActivity extends MusicBaseActivity implements MarkerView.Ma
                 if (pathname.isDirectory() && !pathname.isHidden()) {
                     return true;
                 }
-                for (String mExtension : mExtensions) {
-                    if (org.apache.commons.io.FilenameUtils.getExtension(pathname.getAbsolutePath()).equalsIgnoreCase(mExtension)) {
+                for (String extension : mExtensions) {
+                    if (org.apache.commons.io.FilenameUtils.getExtension(pathname.getAbsolutePath()).equalsIgnoreCase(extension)) {
                         return true;
                     }
                 }

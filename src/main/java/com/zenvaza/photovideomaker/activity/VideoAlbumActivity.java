@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -40,6 +41,7 @@ import com.menu.slider.MenuSlider;
 import com.maker.app.decoration.SpacingItemDecoration;
 
 import com.zenvaza.photovideomaker.MyApplication;
+import com.zenvaza.photovideomaker.service.CreateVideoService;
 import com.zenvaza.photovideomaker.view.EmptyRecyclerView;
 import com.yellowchillymobileapps.videoeditorphototovideomaker.R;
 
@@ -74,8 +76,8 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
 
     public final void initMenuItems() {
         // menu
-        DrawerMenuItem muCreateNew          = new DrawerMenuItem("Close", R.drawable.icn_close);
-        menuItems.add(muCreateNew);
+        DrawerMenuItem close          = new DrawerMenuItem("Close", R.drawable.icn_close);
+        menuItems.add(close);
 
         DrawerMenuItem rate          = new DrawerMenuItem("Rateus", R.drawable.icon_rate_us);
         menuItems.add(rate);
@@ -120,18 +122,17 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
 
         // Only videos saved in the app's folder under Downloads
         final String MEDIA_PATH;
-        final String RELATIVE_PATH;
+        final String selection;
         // From Android Q on, files are matched by their MediaStore relative path, such as
         // "Download/VideoEditor/". Before Q, they are matched by the absolute file path in DATA.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             MEDIA_PATH = Environment.DIRECTORY_DOWNLOADS+ File.separator+"VideoEditor";
-            RELATIVE_PATH = MediaStore.Video.Media.RELATIVE_PATH + " like ? ";
+            selection = MediaStore.Video.Media.RELATIVE_PATH + " like ? ";
         }else {
             MEDIA_PATH = Environment.getExternalStorageDirectory() + File.separator +Environment.DIRECTORY_DOWNLOADS+ File.separator+"VideoEditor";
-            RELATIVE_PATH = MediaStore.Video.Media.DATA + " like ? ";
+            selection = MediaStore.Video.Media.DATA + " like ? ";
         }
         Log.e("VVVVVVVVVVVV"," > > > "+MEDIA_PATH);
-        String selection = RELATIVE_PATH;
         // Wrapping the folder in "%" wildcards matches any row whose path contains it. Subfolders
         // and longer folder names sharing the prefix also match.
         String[] selectionArgs = new String[]{"%"+MEDIA_PATH+"%"};
@@ -144,8 +145,8 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
             Log.e("contentUri",""+cursor.getCount());
 
             // Cache column indices.
-            int id = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
-            int data = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+            int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
+            int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             int nameColumn =
                     cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
             int durationColumn =
@@ -154,8 +155,8 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
             while (cursor.moveToNext()) {
 
                 // Get values of columns for a given video.
-                long videoId = cursor.getInt(id);
-                String videoPath = cursor.getString(data);
+                long videoId = cursor.getInt(idColumn);
+                String videoPath = cursor.getString(dataColumn);
                 String name = cursor.getString(nameColumn);
                 long duration = cursor.getInt(durationColumn);
 
@@ -166,20 +167,20 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
                         videoId);
 
                 try {
-                    File outputImageFile = new File(videoPath);
+                    File videoFile = new File(videoPath);
                     // MediaStore rows can outlive their files, so only videos still present on
                     // disk are listed.
-                    if(outputImageFile.exists()) {
-                        MediaEntry mediaClip = new MediaEntry();
-                        mediaClip.duration = duration;
-                        mediaClip.path = videoPath;
-                        mediaClip.name = name.substring(0, name.lastIndexOf("."));
-                        mediaClip.size = 10;
-                        mediaClip.uri = content;
+                    if(videoFile.exists()) {
+                        MediaEntry entry = new MediaEntry();
+                        entry.duration = duration;
+                        entry.path = videoPath;
+                        entry.name = name.substring(0, name.lastIndexOf("."));
+                        entry.size = 10;
+                        entry.uri = content;
                         // DATE_ADDED is in seconds; the row shows it as a date
-                        mediaClip.dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED)) * 1000;
-                        if(new File(mediaClip.path).exists())
-                            videoList.add(mediaClip);
+                        entry.dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED)) * 1000;
+                        if(new File(entry.path).exists())
+                            videoList.add(entry);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -198,8 +199,7 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
     }
 
     public final void openMoreApps(){
-        Intent new_intent = new Intent(this, MoreAppActivity.class);
-        startActivity(new_intent);
+        startActivity(new Intent(this, MoreAppActivity.class));
     }
 
     public final void openPrivacyPolicy(){
@@ -327,8 +327,7 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
 
         // remove the movie creation notification if it is still there
         NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// This ID must match the one used when the creation notification is posted.
-		nMgr.cancel(1001);
+		nMgr.cancel(CreateVideoService.NOTIFICATION_ID);
     }
 
     /**
@@ -409,9 +408,8 @@ public class VideoAlbumActivity extends AppCompatActivity implements MenuSlider.
         setContentView(R.layout.activity_movie_album);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // A scrim color of 0 is fully transparent, so the content is not dimmed behind the open
-        // drawer.
-        drawerLayout.setScrimColor(0);
+        // The content is not dimmed behind the open drawer.
+        drawerLayout.setScrimColor(Color.TRANSPARENT);
 
         drawerContainer = (LinearLayout) findViewById(R.id.left_drawer);
         drawerContainer.setOnClickListener(new View.OnClickListener() {
